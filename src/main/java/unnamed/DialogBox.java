@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class DialogBox {
+    private int linesPerPage = 0;
+    private int scrollOffset = 0;
+    private int lineCount = 0;
+    private String[] lines = null;
+    private int left;
+    private int top;
+    private int right;
+    private int areaHeight;
+    public boolean finished;
+    public int kind;
+    private int textIndex = 0;
+
+    public DialogBox(String pathTxt, int padding1, int padding2, int areaWidth, int areaHeight) {
+        this.left = padding1;
+        this.top = padding2;
+        this.right = areaWidth;
+        this.areaHeight = areaHeight;
+        this.lines = LineReader.readLines(pathTxt);
+        if (this.lines[this.textIndex].charAt(0) == '索') {
+            this.kind = 0;
+        } else if (this.lines[this.textIndex].charAt(0) == '秦') {
+            this.kind = 1;
+        } else if (this.lines[this.textIndex].charAt(0) == '外') {
+            this.kind = 2;
+        }
+    }
+
+    public final void draw(Graphics g) {
+        g.setFont(Globals.font);
+        g.setColor(0xFFFFFF);
+        try {
+            String msg = this.lines[this.textIndex];
+            int x = this.left;
+            int y = this.top;
+            int maxX = this.right;
+
+            int w1 = 0;
+            int col = 0;
+            int lin = x;
+            Font f = Globals.font;
+            g.setFont(f);
+            int fontHeight = f.getHeight();
+            this.linesPerPage = this.areaHeight / fontHeight;
+
+            for (int i = 0; i < msg.length(); ++i) {
+                w1 = f.charWidth(msg.charAt(i));
+                if (lin + w1 > maxX) {
+                    ++col;
+                    if (col - this.scrollOffset >= this.linesPerPage) {
+                        break;
+                    }
+
+                    lin = x;
+                }
+
+                if (col - this.scrollOffset >= 0) {
+                    g.drawChar(msg.charAt(i), lin, y + (col - this.scrollOffset) * fontHeight, 20);
+                }
+
+                lin += w1;
+            }
+
+            ++col;
+            this.lineCount = col;
+            if (this.lines[this.textIndex].charAt(0) == '保') {
+                this.kind = 0;
+            } else if (this.lines[this.textIndex].charAt(0) == '教') {
+                this.kind = 1;
+            } else if (this.lines[this.textIndex].charAt(0) == '恐') {
+                this.kind = 2;
+            }
+        } catch (Exception e) {
+            this.finished = true;
+        }
+
+    }
+
+    public final void advance() {
+        if (this.scrollOffset + this.linesPerPage < this.lineCount) {
+            this.scrollOffset += this.linesPerPage;
+        } else {
+            ++this.textIndex;
+            this.scrollOffset = 0;
+        }
+
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import com.main.Midlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class HudScreen implements com.main.Screen {
+    private Midlet midlet;
+    private Image[] uiImages = new Image[3];
+
+    private Image hpImage;
+    private Image gunImage;
+    private int gunBarWidth;
+
+    private Sprite hudSprite;
+    private Sprite gunSprite;
+    public boolean firing = false;
+
+    public HudScreen(Midlet main)
+    {
+        this.midlet = main;
+        this.hudSprite = new Sprite("/ui/UI.sprite", "/ui/UI.png");
+
+        for (int i = 0; i < this.uiImages.length; ++i)
+            this.uiImages[i] = Globals.loadImage(new StringBuffer().append("ui/obj").append(i).toString());
+
+        this.hudSprite.setPosition(0, Globals.screenHeight - this.hudSprite.getHeight());
+
+        this.hpImage = Globals.loadImage("Menu/hp");
+        this.gunImage = Globals.loadImage("Menu/gun");
+
+        this.gunSprite = new Sprite("/ui/gun.sprite", "/ui/gun2.png");
+        this.gunSprite.setSequence((byte) 0);
+        this.gunSprite.setPosition(this.hudSprite.pointX(5), this.hudSprite.pointY(5));
+        this.gunSprite.setAnimating(false);
+        // The gun image holds three frames side by side
+        this.gunBarWidth = (this.gunImage.getWidth() / 3);
+    }
+
+    public final void onKeyPressed(int keyCode)
+    {
+    }
+
+    public final void onKeyReleased(int keyCode)
+    {
+    }
+
+    public final void render(Graphics g)
+    {
+
+        g.setFont(Globals.font);
+
+        this.hudSprite.render(g);
+
+
+        // Clip the bar to the current share of the maximum
+        g.setClip(this.hudSprite.pointX(4), this.hudSprite.pointY(4), 100 * Globals.counter / this.midlet.hero.maxMoney * this.hpImage.getWidth() / 100, this.hudSprite.pointHeight(4));
+
+
+        g.drawImage(this.hpImage, this.hudSprite.pointX(4), this.hudSprite.pointY(4), 20);
+
+
+        g.setClip(this.hudSprite.pointX(5), this.hudSprite.pointY(5), this.gunBarWidth, this.gunImage.getHeight());
+
+        g.drawImage(this.gunImage, this.hudSprite.pointX(5) - Globals.timer * this.gunBarWidth, this.hudSprite.pointY(5), 20);
+
+        if (Globals.flagOne) {
+            g.setClip(this.hudSprite.pointX(2) - 2, this.hudSprite.pointY(2) - 1, this.uiImages[1].getWidth(), this.uiImages[2].getHeight());
+            g.drawImage(this.uiImages[2], this.hudSprite.pointX(2) - 2, this.hudSprite.pointY(2) - 1, 20);
+        }
+
+        if (Globals.flagTwo) {
+            g.setClip(this.hudSprite.pointX(1), this.hudSprite.pointY(1), this.uiImages[0].getWidth(), this.uiImages[0].getHeight());
+            g.drawImage(this.uiImages[0], this.hudSprite.pointX(1), this.hudSprite.pointY(1), 20);
+        }
+
+        if (Globals.flagThree) {
+            g.setClip(this.hudSprite.pointX(3), this.hudSprite.pointY(3), this.uiImages[2].getWidth(), this.uiImages[1].getHeight());
+            g.drawImage(this.uiImages[1], this.hudSprite.pointX(3), this.hudSprite.pointY(3), 20);
+        }
+
+        g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
+
+        if (this.firing == true)
+        {
+            this.gunSprite.setAnimating(true);
+            if (this.gunSprite.getSequence() != Globals.timer) {
+                this.gunSprite.setSequence((byte) Globals.timer);
+            }
+            if (this.gunSprite.getFrame() == this.gunSprite.getFrameCount() - 1) {
+                this.gunSprite.setAnimating(false);
+                this.firing = false;
+            }
+        }
+        this.gunSprite.update();
+        this.gunSprite.render(g);
+    }
+
+    public final void update()
+    {
+    }
+
+    public final void onHide()
+    {
+    }
+}

@@ -1,0 +1,553 @@
+package unnamed;
+
+import com.main.Midlet;
+import com.main.Screen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2 implements Screen {
+	public Sprite safeBulletSprite;
+	private Sprite insuranceBulletSprite;
+	public HudScreen statusPanel;
+	public BulletPool effects;
+	public Sprite playerSprite;
+	private byte initialDirection = 1;
+	public int posX;
+	public int posY;
+	public boolean moveUp;
+	public boolean moveDown;
+	public boolean moveLeft;
+	public boolean moveRight;
+	private static byte currentDirection;
+	public int tileX;
+	public int tileY;
+	private boolean armed;
+	public boolean pickingUp;
+	public boolean throwingInsurance;
+	public boolean throwingSafe;
+	public boolean hurt;
+	public int maxMoney;
+	public int throwTimer;
+	private boolean paused;
+	public boolean pendingAction;
+	private boolean moving;
+	public int menuState;
+	private int frameCounter;
+	private int frameLimit;
+	private Midlet game;
+	private Image playerImage;
+	private Image shadowImage;
+	private Image safeBulletImage;
+	private Image insuranceBulletImage;
+
+	public Player2(Midlet game, int tileColumn, int tileRow) {
+		this.posX = Globals.screenWidthUnits >> 1;
+		this.posY = Globals.viewHeight >> 1;
+		this.moveUp = this.moveDown = this.moveLeft = this.moveRight = false;
+		this.armed = false;
+		this.pickingUp = this.throwingInsurance = this.throwingSafe = this.hurt = false;
+		this.maxMoney = 50;
+		this.throwTimer = 0;
+		this.paused = false;
+		this.pendingAction = false;
+		this.moving = false;
+		this.menuState = 0;
+		this.frameCounter = 0;
+		this.frameLimit = 1;
+		this.game = game;
+		this.playerImage = Globals.loadImage("NPC/player");
+		this.shadowImage = Globals.loadImage("NPC/yingzi");
+		this.posX = (this.game).worldMap.offsetX + (tileColumn << 4);
+		this.posY = (this.game).worldMap.offsetY + (tileRow << 4);
+		this.safeBulletImage = Globals.loadImage("bullet/safe");
+		this.insuranceBulletImage = Globals.loadImage("bullet/baoxian");
+		this.safeBulletSprite = new Sprite("/bullet/safe.sprite", this.safeBulletImage);
+		this.insuranceBulletSprite = new Sprite("/bullet/baoxian.sprite", this.insuranceBulletImage);
+		this.insuranceBulletSprite.setAnimation((byte) 0);
+		this.insuranceBulletSprite.setVisible(false);
+		this.safeBulletSprite.setAnimation((byte) 0);
+		this.safeBulletSprite.setVisible(false);
+		this.playerSprite = new Sprite("/NPC/player.sprite", this.playerImage);
+		this.playerSprite.setPosition(this.posX, this.posY);
+		currentDirection = this.initialDirection;
+		this.effects = new BulletPool(this.game);
+		this.statusPanel = new HudScreen(this.game);
+		this.maxMoney = 325;
+		Globals.counter = this.maxMoney;
+	}
+
+	public static byte getCurrentDirection() {
+		return currentDirection;
+	}
+
+	public final void render(Graphics graphics) {
+		this.playerSprite.setPosition(this.posX, this.posY);
+		graphics.drawImage(this.shadowImage, this.playerSprite.getX(), this.playerSprite.getY(), 3);
+		this.playerSprite.nextFrame();
+		this.playerSprite.paint(graphics);
+		if (this.safeBulletSprite.isVisible()) {
+			this.safeBulletSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY());
+			if (this.throwTimer == 9) {
+				if (this.safeBulletSprite.getAnimation() != 2) {
+					this.safeBulletSprite.setAnimation((byte) 2);
+				}
+			} else if (this.throwTimer >= 10) {
+				this.safeBulletSprite.setVisible(false);
+			}
+
+			this.safeBulletSprite.nextFrame();
+			this.safeBulletSprite.paint(graphics);
+		}
+
+		if (this.insuranceBulletSprite.isVisible()) {
+			this.insuranceBulletSprite.setPosition(0, 0);
+			if (this.insuranceBulletSprite.getFrame() == this.insuranceBulletSprite.getFrameCount() - 1) {
+				this.insuranceBulletSprite.setVisible(false);
+				this.insuranceBulletSprite.setAnimation((byte) 0);
+				this.throwingInsurance = false;
+				EnemyManager enemyManager = (this.game).enemies;
+
+				// every enemy on screen that is not in state 5 loses 30 and switches to state 4
+				for (int index = 0; index < enemyManager.enemies.length; ++index) {
+					if (enemyManager.enemies[index].getX() > 0 && enemyManager.enemies[index].getX() < Globals.screenWidthUnits && enemyManager.enemies[index].getY() > 0 && enemyManager.enemies[index].getY() < Globals.viewHeight && enemyManager.enemies[index].state != 5) {
+						enemyManager.enemies[index].health -= 30;
+						enemyManager.enemies[index].state = 4;
+					}
+				}
+			}
+
+			this.insuranceBulletSprite.nextFrame();
+			this.insuranceBulletSprite.paint(graphics);
+		}
+
+	}
+
+	public final void onKeyPressed(int keyCode) {
+		switch (keyCode) {
+			case -7:
+				this.moveUp = this.moveDown = this.moveLeft = this.moveRight = false;
+				this.menuState = 1;
+				(this.game).showBattle();
+				break;
+			case -6:
+				(this.game).showBattle();
+				break;
+			case -5:
+			case 53:
+				this.armed = !this.armed;
+				break;
+			case -4:
+			case 54:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+					this.moveUp = false;
+					this.moveDown = false;
+					this.moveLeft = false;
+					this.moveRight = true;
+					currentDirection = 3;
+					this.moving = true;
+				}
+				break;
+			case -3:
+			case 52:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+					this.moveUp = false;
+					this.moveDown = false;
+					this.moveLeft = true;
+					this.moveRight = false;
+					currentDirection = 2;
+					this.moving = true;
+				}
+				break;
+			case -2:
+			case 56:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+					this.moveUp = false;
+					this.moveDown = true;
+					this.moveLeft = false;
+					this.moveRight = false;
+					currentDirection = 0;
+					this.moving = true;
+				}
+				break;
+			case -1:
+			case 50:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+					this.moveUp = true;
+					this.moveDown = false;
+					this.moveLeft = false;
+					this.moveRight = false;
+					currentDirection = 1;
+					this.moving = true;
+				}
+				break;
+			case 35:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.flagThree) {
+					this.throwingSafe = true;
+					Globals.flagThree = false;
+				}
+				break;
+			case 42:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.flagTwo) {
+					this.throwingInsurance = true;
+					Globals.flagTwo = false;
+				}
+				break;
+			case 48:
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.flagOne) {
+					this.pickingUp = true;
+					Globals.flagOne = false;
+					int healAmount = 50;
+					if (Globals.counter + 50 < this.maxMoney) {
+						Globals.counter += 50;
+					} else {
+						Globals.counter = this.maxMoney;
+					}
+
+					int counterValue = Globals.counter;
+				}
+			default:
+				break;
+			case 51:
+				BulletPool bulletPool = this.effects;
+				// cycles 0 -> 1 -> 2 -> 0
+				if (Globals.timer == 0) {
+					Globals.timer = 1;
+				} else if (Globals.timer == 1) {
+					Globals.timer = 2;
+				} else {
+					Globals.timer = 0;
+				}
+
+				this.statusPanel.firing = true;
+		}
+
+		if (this.pickingUp || this.throwingInsurance) {
+			this.moveUp = false;
+			this.moveDown = false;
+			this.moveLeft = false;
+			this.moveRight = false;
+			this.moving = false;
+			this.armed = false;
+		}
+
+	}
+
+	public final void onKeyReleased(int keyCode) {
+		switch (keyCode) {
+			case -4:
+			case 54:
+				this.moveRight = false;
+				return;
+			case -3:
+			case 52:
+				this.moveLeft = false;
+				return;
+			case -2:
+			case 56:
+				this.moveDown = false;
+				return;
+			case -1:
+			case 50:
+				this.moveUp = false;
+				return;
+			default:
+		}
+	}
+
+	public final void update() {
+		if (!this.moveDown && !this.moveUp && !this.moveLeft && !this.moveRight) {
+			this.moving = false;
+		} else {
+			this.moving = true;
+		}
+
+		if (!this.insuranceBulletSprite.isVisible()) {
+			if (Globals.counter <= 0) {
+				switch (currentDirection) {
+					case 0:
+						if (this.playerSprite.getAnimation() != 18) {
+							this.playerSprite.setAnimation((byte) 18);
+						}
+						break;
+					case 1:
+						if (this.playerSprite.getAnimation() != 17) {
+							this.playerSprite.setAnimation((byte) 17);
+						}
+						break;
+					case 2:
+						if (this.playerSprite.getAnimation() != 19) {
+							this.playerSprite.setAnimation((byte) 19);
+						}
+						break;
+					case 3:
+						if (this.playerSprite.getAnimation() != 20) {
+							this.playerSprite.setAnimation((byte) 20);
+						}
+				}
+			} else if (this.pickingUp) {
+				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
+					this.pickingUp = false;
+				}
+			} else if (this.throwingSafe) {
+				if (this.playerSprite.getAnimation() != 12) {
+					this.playerSprite.setAnimation((byte) 12);
+				}
+
+				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
+					this.throwTimer = 0;
+					this.throwingSafe = false;
+					this.safeBulletSprite.setAnimation((byte) 0);
+					this.safeBulletSprite.setVisible(true);
+				}
+			} else if (this.throwingInsurance) {
+				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
+					this.insuranceBulletSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY());
+					this.insuranceBulletSprite.setVisible(true);
+				}
+			} else if (this.hurt) {
+				switch (currentDirection) {
+					case 0:
+						if (this.playerSprite.getAnimation() != 13) {
+							this.playerSprite.setAnimation((byte) 13);
+						}
+						break;
+					case 1:
+						if (this.playerSprite.getAnimation() != 14) {
+							this.playerSprite.setAnimation((byte) 14);
+						}
+						break;
+					case 2:
+						if (this.playerSprite.getAnimation() != 15) {
+							this.playerSprite.setAnimation((byte) 15);
+						}
+						break;
+					case 3:
+						if (this.playerSprite.getAnimation() != 16) {
+							this.playerSprite.setAnimation((byte) 16);
+						}
+				}
+
+				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
+					this.hurt = false;
+				}
+			} else if (this.moving && !this.pickingUp && !this.throwingInsurance && !this.hurt && !this.throwingSafe) {
+				if (this.armed) {
+					switch (currentDirection) {
+						case 0:
+							if (this.playerSprite.getAnimation() != 23) {
+								this.playerSprite.setAnimation((byte) 23);
+							}
+							break;
+						case 1:
+							if (this.playerSprite.getAnimation() != 24) {
+								this.playerSprite.setAnimation((byte) 24);
+							}
+							break;
+						case 2:
+							if (this.playerSprite.getAnimation() != 21) {
+								this.playerSprite.setAnimation((byte) 21);
+							}
+							break;
+						case 3:
+							if (this.playerSprite.getAnimation() != 22) {
+								this.playerSprite.setAnimation((byte) 22);
+							}
+					}
+				} else {
+					switch (currentDirection) {
+						case 0:
+							if (this.playerSprite.getAnimation() != 4) {
+								this.playerSprite.setAnimation((byte) 4);
+							}
+							break;
+						case 1:
+							if (this.playerSprite.getAnimation() != 5) {
+								this.playerSprite.setAnimation((byte) 5);
+							}
+							break;
+						case 2:
+							if (this.playerSprite.getAnimation() != 6) {
+								this.playerSprite.setAnimation((byte) 6);
+							}
+							break;
+						case 3:
+							if (this.playerSprite.getAnimation() != 7) {
+								this.playerSprite.setAnimation((byte) 7);
+							}
+					}
+				}
+			} else if (this.armed) {
+				switch (currentDirection) {
+					case 0:
+						if (this.playerSprite.getAnimation() != 8) {
+							this.playerSprite.setAnimation((byte) 8);
+						}
+						break;
+					case 1:
+						if (this.playerSprite.getAnimation() != 9) {
+							this.playerSprite.setAnimation((byte) 9);
+						}
+						break;
+					case 2:
+						if (this.playerSprite.getAnimation() != 10) {
+							this.playerSprite.setAnimation((byte) 10);
+						}
+						break;
+					case 3:
+						if (this.playerSprite.getAnimation() != 11) {
+							this.playerSprite.setAnimation((byte) 11);
+						}
+				}
+			} else {
+				switch (currentDirection) {
+					case 0:
+						if (this.playerSprite.getAnimation() != 0) {
+							this.playerSprite.setAnimation((byte) 0);
+						}
+						break;
+					case 1:
+						if (this.playerSprite.getAnimation() != 1) {
+							this.playerSprite.setAnimation((byte) 1);
+						}
+						break;
+					case 2:
+						if (this.playerSprite.getAnimation() != 2) {
+							this.playerSprite.setAnimation((byte) 2);
+						}
+						break;
+					case 3:
+						if (this.playerSprite.getAnimation() != 3) {
+							this.playerSprite.setAnimation((byte) 3);
+						}
+				}
+			}
+
+			if (!this.hurt) {
+				this.tileX = this.posX - (this.game).worldMap.offsetX >> 4;
+				this.tileY = this.posY - (this.game).worldMap.offsetY >> 4;
+				if (this.playerSprite.getRectCount() > 0) {
+					if (this.moveUp && !this.moveDown && !this.moveLeft && !this.moveRight) {
+						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+							if ((this.game).worldMap.offsetY >= 0) {
+								(this.game).worldMap.offsetY = 0;
+								if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
+									this.posY -= 12;
+								}
+							} else if (this.posY <= (Globals.viewHeight >> 1) + 7) {
+								(this.game).worldMap.offsetY += 12;
+							} else if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
+								this.posY -= 12;
+							}
+						}
+					} else if (!this.moveUp && this.moveDown && !this.moveLeft && !this.moveRight) {
+						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+							if ((this.game).worldMap.offsetY <= -(((this.game).worldMap.map.tiles[0][0].length - 1) * (this.game).worldMap.tileHeight - Globals.viewHeight)) {
+								if (this.posY < Globals.viewHeight) {
+									this.posY += 12;
+								}
+							} else if (this.posY >= (Globals.viewHeight >> 1) + 7) {
+								(this.game).worldMap.offsetY -= 12;
+							} else if (this.posY < Globals.viewHeight) {
+								this.posY += 12;
+							}
+						}
+					} else if (!this.moveUp && !this.moveDown && this.moveLeft && !this.moveRight) {
+						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+							if ((this.game).worldMap.offsetX >= 0) {
+								(this.game).worldMap.offsetX = 0;
+								if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
+									this.posX -= 12;
+								}
+							} else if (this.posX <= Globals.screenWidthUnits >> 1) {
+								(this.game).worldMap.offsetX += 12;
+							} else if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
+								this.posX -= 12;
+							}
+						}
+					} else if (!this.moveUp && !this.moveDown && !this.moveLeft && this.moveRight && !(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+						if ((this.game).worldMap.offsetX <= -(((this.game).worldMap.map.tiles[0].length - 1) * (this.game).worldMap.tileWidth - Globals.screenWidthUnits)) {
+							if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
+								this.posX += 12;
+							}
+						} else if (this.posX >= Globals.screenWidthUnits >> 1) {
+							(this.game).worldMap.offsetX -= 12;
+						} else if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
+							this.posX += 12;
+						}
+					}
+				}
+
+				// tile under the player on layer 1, with the indices clamped away from the map border
+				TileMap2 tileMap = (this.game).worldMap;
+				int column = this.tileX >= tileMap.map.tiles[1].length - 2 ? tileMap.map.tiles[1].length - 2 : this.tileX;
+				if (column <= 1) {
+					column = 1;
+				}
+				int row = this.tileY >= tileMap.map.tiles[1][column].length - 2 ? tileMap.map.tiles[1][column].length - 2 : this.tileY;
+				if (row <= 1) {
+					row = 1;
+				}
+
+				switch (tileMap.map.tiles[1][column][row]) {
+					case -9:
+					case 4:
+						this.game.nextStage();
+						this.game.saveGame();
+						break;
+					case 2: {
+						int markerTile = 2;
+
+						for (int x = 0; x < tileMap.map.tiles[1].length; ++x) {
+							for (int y = 0; y < tileMap.map.tiles[1][x].length; ++y) {
+								if (tileMap.map.tiles[1][x][y] == 2) {
+									tileMap.map.tiles[1][x][y] = 100;
+								}
+							}
+						}
+
+						Globals.nextAction = 3;
+						Globals.talkState = 8;
+						Midlet.canvas.setScreen(new TalkScene(this.game, this.game.level));
+						break;
+					}
+					default:
+						break;
+				}
+			}
+
+			if (Globals.timer == 2) {
+				if (this.frameCounter > this.frameLimit) {
+					this.frameCounter = 0;
+				}
+
+				this.frameLimit = 5;
+			} else {
+				if (this.frameCounter > this.frameLimit) {
+					this.frameCounter = 0;
+				}
+
+				this.frameLimit = 1;
+			}
+
+			if (this.armed && this.frameCounter == this.frameLimit) {
+				if (this.playerSprite.getRectCount() > 1) {
+					this.effects.fire(this.playerSprite.getRectX(1), this.playerSprite.getRectY(1));
+				}
+
+				this.frameCounter = 0;
+			}
+
+			if (this.frameCounter < this.frameLimit) {
+				++this.frameCounter;
+			}
+
+			BulletPool bullets = this.effects;
+			bullets.checkHits();
+			bullets.updateBullets();
+		}
+	}
+
+	public final void onHide() {
+	}
+}
