@@ -46,7 +46,7 @@ public final class BulletManager {
     }
 
     private int getWeapon(final int enemyIndex) {
-        return game.enemies.enemies[enemyIndex].type;
+        return game.enemies.enemies[enemyIndex].typeId;
     }
 
     public final void fire(final int enemyIndex) {
@@ -54,7 +54,7 @@ public final class BulletManager {
             case 3: {
                 for (int i = 0; i < this.enemyBullets.length; ++i) {
                     if (!this.enemyBullets[i].isActive()) {
-                        switch (game.enemies.enemies[enemyIndex].variant) {
+                        switch (game.enemies.enemies[enemyIndex].aimDirection) {
                             case 0:
                             case 6: {
                                 this.enemyBullets[i].setAnimation((byte) 16);
@@ -82,7 +82,7 @@ public final class BulletManager {
                         }
                         this.enemyBullets[i].lastScrollX = game.worldMap.scrollX;
                         this.enemyBullets[i].lastScrollY = game.worldMap.scrollY;
-                        this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                        this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = 0;
                         this.enemyBullets[i].weaponIndex = enemyIndex;
@@ -96,7 +96,7 @@ public final class BulletManager {
                 for (int point = 2; point < 4; ++point) {
                     for (int i = 0; i < this.enemyBullets.length; ++i) {
                         if (!this.enemyBullets[i].isActive()) {
-                            switch (game.enemies.enemies[enemyIndex].variant) {
+                            switch (game.enemies.enemies[enemyIndex].aimDirection) {
                                 case 0: {
                                     this.enemyBullets[i].setAnimation((byte) 0);
                                     break;
@@ -130,10 +130,10 @@ public final class BulletManager {
                                     break;
                                 }
                             }
-                            this.enemyBullets[i].kind = game.enemies.enemies[enemyIndex].variant;
+                            this.enemyBullets[i].kind = game.enemies.enemies[enemyIndex].aimDirection;
                             this.enemyBullets[i].lastScrollX = game.worldMap.scrollX;
                             this.enemyBullets[i].lastScrollY = game.worldMap.scrollY;
-                            this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(point), game.enemies.enemies[enemyIndex].getY(point));
+                            this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                             this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                             this.enemyBullets[i].direction = 0;
                             this.enemyBullets[i].weaponIndex = enemyIndex;
@@ -149,7 +149,7 @@ public final class BulletManager {
                 for (int spread = 0; spread < 3; ++spread) {
                     for (int i = 0; i < this.enemyBullets.length; ++i) {
                         if (!this.enemyBullets[i].isActive()) {
-                            switch (game.enemies.enemies[enemyIndex].variant) {
+                            switch (game.enemies.enemies[enemyIndex].aimDirection) {
                                 case 0:
                                 case 6: {
                                     this.enemyBullets[i].setAnimation((byte) 16);
@@ -177,7 +177,7 @@ public final class BulletManager {
                             }
                             this.enemyBullets[i].lastScrollX = game.worldMap.scrollX;
                             this.enemyBullets[i].lastScrollY = game.worldMap.scrollY;
-                            this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                            this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                             this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                             this.enemyBullets[i].direction = spread;
                             this.enemyBullets[i].weaponIndex = enemyIndex;
@@ -191,7 +191,7 @@ public final class BulletManager {
             case 2: {
                 for (int i = 0; i < this.enemyBullets.length; ++i) {
                     if (!this.enemyBullets[i].isActive()) {
-                        switch (game.enemies.enemies[enemyIndex].variant) {
+                        switch (game.enemies.enemies[enemyIndex].aimDirection) {
                             case 0: {
                                 this.enemyBullets[i].setAnimation((byte) 0);
                                 break;
@@ -205,10 +205,10 @@ public final class BulletManager {
                                 break;
                             }
                         }
-                        this.enemyBullets[i].kind = game.enemies.enemies[enemyIndex].variant;
+                        this.enemyBullets[i].kind = game.enemies.enemies[enemyIndex].aimDirection;
                         this.enemyBullets[i].lastScrollX = game.worldMap.scrollX;
                         this.enemyBullets[i].lastScrollY = game.worldMap.scrollY;
-                        this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                        this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = 0;
                         this.enemyBullets[i].weaponIndex = enemyIndex;
@@ -219,7 +219,7 @@ public final class BulletManager {
                 break;
             }
             case 9: {
-                switch (game.enemies.enemies[enemyIndex].pattern) {
+                switch (game.enemies.enemies[enemyIndex].attackPhase) {
                     case 0:
                     case 1:
                     case 2:
@@ -231,7 +231,7 @@ public final class BulletManager {
                                     this.bullets[i].setAnimation((byte) 3);
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(1), game.enemies.enemies[enemyIndex].getY(1));
+                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(1), game.enemies.enemies[enemyIndex].getRectY(1));
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].direction = spread;
                                     this.bullets[i].setActive(true);
@@ -248,7 +248,7 @@ public final class BulletManager {
                                 this.bullets[i].setAnimation((byte) 0);
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(1), game.enemies.enemies[enemyIndex].getY(1));
+                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(1), game.enemies.enemies[enemyIndex].getRectY(1));
                                 this.bullets[i].weaponIndex = enemyIndex;
                                 this.bullets[i].direction = -1;
                                 this.bullets[i].setActive(true);
@@ -280,7 +280,7 @@ public final class BulletManager {
                                 this.bullets[i].setAnimation((byte) 2);
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                                 this.bullets[i].weaponIndex = enemyIndex;
                                 this.bullets[i].direction = 100;
                                 this.bullets[i].setActive(true);
@@ -293,7 +293,7 @@ public final class BulletManager {
                 break;
             }
             case 7: {
-                switch (game.enemies.enemies[enemyIndex].pattern) {
+                switch (game.enemies.enemies[enemyIndex].attackPhase) {
                     case 0: {
                         for (int i = 0; i < this.bullets.length; ++i) {
                             if (!this.bullets[i].isActive()) {
@@ -334,7 +334,7 @@ public final class BulletManager {
                                 }
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                                 this.bullets[i].kind = 9;
                                 this.bullets[i].direction = this.bullets[i].angle;
                                 this.bullets[i].weaponIndex = enemyIndex;
@@ -369,7 +369,7 @@ public final class BulletManager {
                                     this.bullets[i].kind = 8;
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(point), game.enemies.enemies[enemyIndex].getY(point));
+                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                     this.bullets[i].direction = point - 2;
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].age = 0;
@@ -388,7 +388,7 @@ public final class BulletManager {
                                     this.bullets[i].kind = 10;
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                                     this.bullets[i].direction = angle;
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].age = 0;
@@ -421,7 +421,7 @@ public final class BulletManager {
                                                 break;
                                             }
                                         }
-                                        this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(point), game.enemies.enemies[enemyIndex].getY(point));
+                                        this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                         this.bullets[i].direction = 0;
                                         this.bullets[i].weaponIndex = enemyIndex;
                                         this.bullets[i].setActive(true);
@@ -436,7 +436,7 @@ public final class BulletManager {
                 break;
             }
             case 8: {
-                switch (game.enemies.enemies[enemyIndex].pattern) {
+                switch (game.enemies.enemies[enemyIndex].attackPhase) {
                     case 0: {
                         for (int point = 1; point < 6; ++point) {
                             for (int i = 0; i < this.bullets.length; ++i) {
@@ -445,7 +445,7 @@ public final class BulletManager {
                                     this.bullets[i].setAnimation((byte) 2);
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(point), game.enemies.enemies[enemyIndex].getY(point));
+                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].direction = 0;
                                     this.bullets[i].setActive(true);
@@ -464,7 +464,7 @@ public final class BulletManager {
                                     this.bullets[i].setAnimation((byte) 2);
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(point), game.enemies.enemies[enemyIndex].getY(point));
+                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].direction = 0;
                                     this.bullets[i].setActive(true);
@@ -481,7 +481,7 @@ public final class BulletManager {
                                 this.bullets[i].setAnimation((byte) 0);
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(1), game.enemies.enemies[enemyIndex].getY(1));
+                                this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(1), game.enemies.enemies[enemyIndex].getRectY(1));
                                 this.bullets[i].weaponIndex = enemyIndex;
                                 this.bullets[i].direction = -1;
                                 this.bullets[i].setActive(true);
@@ -498,7 +498,7 @@ public final class BulletManager {
                                     this.bullets[i].setAnimation((byte) 1);
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
-                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(point), game.enemies.enemies[enemyIndex].getY(point));
+                                    this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].direction = 100;
                                     this.bullets[i].setActive(true);
@@ -514,7 +514,7 @@ public final class BulletManager {
             case 1:
                 for (int i = 0; i < this.enemyBullets.length; ++i) {
                     if (!this.enemyBullets[i].isActive()) {
-                        switch (game.enemies.enemies[enemyIndex].variant) {
+                        switch (game.enemies.enemies[enemyIndex].aimDirection) {
                             case 0:
                             case 6: {
                                 this.enemyBullets[i].setAnimation((byte) 16);
@@ -542,7 +542,7 @@ public final class BulletManager {
                         }
                         this.enemyBullets[i].lastScrollX = game.worldMap.scrollX;
                         this.enemyBullets[i].lastScrollY = game.worldMap.scrollY;
-                        this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getX(2), game.enemies.enemies[enemyIndex].getY(2));
+                        this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = 0;
                         this.enemyBullets[i].weaponIndex = enemyIndex;
@@ -934,13 +934,13 @@ public final class BulletManager {
                     if (this.bullets[i].getFrame() == this.bullets[i].getFrameCount() - 1) {
                         this.bullets[i].setActive(false);
                     }
-                    if (this.bullets[i].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.bullets[i], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                    if (this.bullets[i].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[i], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                         if (this.bullets[i].isActive()) {
                             this.hitPlayer(this.bullets[i].weaponIndex);
                         }
                         return;
                     }
-                } else if (this.bullets[i].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.bullets[i], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                } else if (this.bullets[i].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[i], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.bullets[i].isActive()) {
                         this.hitPlayer(this.bullets[i].weaponIndex);
                     }
@@ -957,13 +957,13 @@ public final class BulletManager {
                     if (this.bullets[j].getFrame() == this.bullets[j].getFrameCount() - 1) {
                         this.bullets[j].setActive(false);
                     }
-                    if (this.bullets[j].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.bullets[j], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                    if (this.bullets[j].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[j], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                         if (this.bullets[j].isActive()) {
                             this.hitPlayer(this.bullets[j].weaponIndex);
                         }
                         return;
                     }
-                } else if (this.bullets[j].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.bullets[j], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                } else if (this.bullets[j].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[j], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.bullets[j].isActive()) {
                         this.hitPlayer(this.bullets[j].weaponIndex);
                     }
@@ -980,13 +980,13 @@ public final class BulletManager {
                     if (this.bullets[k].getFrame() == this.bullets[k].getFrameCount() - 1) {
                         this.bullets[k].setActive(false);
                     }
-                    if (this.bullets[k].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.bullets[k], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                    if (this.bullets[k].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[k], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                         if (this.bullets[k].isActive()) {
                             this.hitPlayer(this.bullets[k].weaponIndex);
                         }
                         return;
                     }
-                } else if (this.bullets[k].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.bullets[k], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                } else if (this.bullets[k].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[k], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.bullets[k].isActive()) {
                         this.hitPlayer(this.bullets[k].weaponIndex);
                     }
@@ -1002,7 +1002,7 @@ public final class BulletManager {
                 if (this.enemyBullets[l].getAnimation() == 25 && this.enemyBullets[l].getFrame() == this.enemyBullets[l].getFrameCount() - 1) {
                     this.enemyBullets[l].setActive(false);
                 }
-                if (this.enemyBullets[l].getHealth() > 0 && game.hero.playerSprite.getHealth() > 0 && Sprite.collides(this.enemyBullets[l], (byte) 0, game.hero.playerSprite, (byte) 0)) {
+                if (this.enemyBullets[l].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.enemyBullets[l], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.enemyBullets[l].isActive()) {
                         this.hitPlayer(this.enemyBullets[l].weaponIndex);
                     }
@@ -1018,15 +1018,15 @@ public final class BulletManager {
     public final void hitPlayer(final int enemyIndex) {
         if (!game.hero.pickingUp && !game.hero.throwingInsurance && !game.hero.throwingSafe) {
             if (game.hero.safeBulletSprite.isActive()) {
-                final Hero hero = game.hero;
+                final Player2 hero = game.hero;
                 ++hero.throwTimer;
             }
             else {
-                Globals.counter = Globals.counter - StageData.weaponCosts[this.getWeapon(enemyIndex)][1];
+                Globals.counter = Globals.counter - StageData.enemyStats[this.getWeapon(enemyIndex)][1];
                 game.hero.hurt = true;
             }
             if (Globals.counter <= 0) {
-                Midlet.canvas.show(new GameOverScreen(game));
+                Midlet.canvas.setScreen(new GameOverScreen(game));
             }
         }
     }
@@ -1035,15 +1035,15 @@ public final class BulletManager {
         if (game.stage == 16 || game.stage == 5 || game.stage == 11) {
             for (int i = 0; i < this.bullets.length; ++i) {
                 if (this.bullets[i].isActive()) {
-                    this.bullets[i].animate();
-                    this.bullets[i].draw(graphics);
+                    this.bullets[i].nextFrame();
+                    this.bullets[i].paint(graphics);
                 }
             }
         } else {
             for (int j = 0; j < this.enemyBullets.length; ++j) {
                 if (this.enemyBullets[j].isActive()) {
-                    this.enemyBullets[j].animate();
-                    this.enemyBullets[j].draw(graphics);
+                    this.enemyBullets[j].nextFrame();
+                    this.enemyBullets[j].paint(graphics);
                 }
             }
         }

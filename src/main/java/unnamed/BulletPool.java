@@ -247,7 +247,7 @@ public final class BulletPool {
     public final void updateBullets() {
         for(int index = 0; index < this.bullets.length; ++index) {
             if (this.bullets[index].isActive()) {
-                if (this.bullets[index].getSequence() == 32) {
+                if (this.bullets[index].getAnimation() == 32) {
                     if (this.bullets[index].isActive()) {
                         if (this.bullets[index].getFrame() == this.bullets[index].getFrameCount() - 1) {
                             this.bullets[index].setActive(false);
@@ -344,16 +344,16 @@ public final class BulletPool {
 
     public final void checkHits() {
         for(int index = 0; index < this.bullets.length; ++index) {
-            for(int enemy = 0; enemy < this.midlet.enemies.items.length; ++enemy) {
+            for(int enemy = 0; enemy < this.midlet.enemies.enemies.length; ++enemy) {
                 if (this.bullets[index].isActive()) {
                     if (this.bullets[index].getY() <= 0 || this.bullets[index].getX() <= 0 || this.bullets[index].getX() >= Globals.screenWidthUnits || this.bullets[index].getY() >= Globals.viewHeight) {
                         this.bullets[index].setActive(false);
                     }
 
-                    if (this.midlet.enemies.items[enemy].isActive() && this.bullets[index].getPower() > 0 && this.midlet.enemies.items[enemy].getPower() > 0 && Sprite.collides(this.bullets[index], (byte)0, this.midlet.enemies.items[enemy], (byte)0)) {
+                    if (this.midlet.enemies.enemies[enemy].isActive() && this.bullets[index].getRectCount() > 0 && this.midlet.enemies.enemies[enemy].getRectCount() > 0 && Sprite.collides(this.bullets[index], (byte)0, this.midlet.enemies.enemies[enemy], (byte)0)) {
                         if (this.bullets[index].kind != 3 && this.bullets[index].kind != 1) {
                             // ordinary shots switch to the impact animation
-                            if (this.bullets[index].isActive() && this.bullets[index].getSequence() != 32) {
+                            if (this.bullets[index].isActive() && this.bullets[index].getAnimation() != 32) {
                                 this.reduceAmmo(enemy);
                                 this.bullets[index].kind = 32;
                                 this.bullets[index].setAnimation((byte)32);
@@ -592,10 +592,10 @@ public final class BulletPool {
     }
 
     private void reduceAmmo(int enemyIndex) {
-        Sprite enemy = this.midlet.enemies.items[enemyIndex];
-        enemy.pickingUp -= this.burstSizes[Globals.timer][Globals.timer == 0 ? Globals.stats[0] : (Globals.timer == 1 ? Globals.stats[1] : (Globals.timer == 2 ? Globals.stats[2] : 1))];
-        if (this.midlet.enemies.items[enemyIndex].maxMoney == 1 || this.midlet.enemies.items[enemyIndex].maxMoney == 0) {
-            this.midlet.enemies.items[enemyIndex].maxMoney = 4;
+        Sprite enemy = this.midlet.enemies.enemies[enemyIndex];
+        enemy.hp -= this.burstSizes[Globals.timer][Globals.timer == 0 ? Globals.stats[0] : (Globals.timer == 1 ? Globals.stats[1] : (Globals.timer == 2 ? Globals.stats[2] : 1))];
+        if (this.midlet.enemies.enemies[enemyIndex].state == 1 || this.midlet.enemies.enemies[enemyIndex].state == 0) {
+            this.midlet.enemies.enemies[enemyIndex].state = 4;
         }
 
     }
@@ -603,8 +603,8 @@ public final class BulletPool {
     public final void paint(Graphics graphics) {
         for(int index = 0; index < this.bullets.length; ++index) {
             if (this.bullets[index].isActive()) {
-                this.bullets[index].animate();
-                this.bullets[index].draw(graphics);
+                this.bullets[index].nextFrame();
+                this.bullets[index].paint(graphics);
             }
         }
     }

@@ -23,25 +23,25 @@ public final class EnemyManager {
         try {
             this.game = midlet;
             this.stage = stage - 1;
-            enemies = new Sprite[StageData.enemySpawns[this.stage].length];
+            enemies = new Sprite[StageData.stages[this.stage].length];
             if (stage == 5 || stage == 11 || stage == 16) {
                 game.locked = true;
             }
             objectImage = Globals.loadImage("object");
             bullets = new Spawner[enemies.length];
             deadImage = Globals.loadImage("bullet/dead");
-            deadSprites = new Sprite[StageData.enemySpawns[this.stage].length];
+            deadSprites = new Sprite[StageData.stages[this.stage].length];
             // one image slot per enemy type, loaded on first use
             enemyImages = new Image[16];
 
             for (int i = 0; i < enemies.length; ++i) {
-                if (enemyImages[StageData.enemySpawns[this.stage][i][0]] == null) {
-                    enemyImages[StageData.enemySpawns[this.stage][i][0]] = Globals.loadImage("NPC/enemy" + StageData.enemySpawns[this.stage][i][0]);
+                if (enemyImages[StageData.stages[this.stage][i][0]] == null) {
+                    enemyImages[StageData.stages[this.stage][i][0]] = Globals.loadImage("NPC/enemy" + StageData.stages[this.stage][i][0]);
                 }
 
-                enemies[i] = new Sprite("/NPC/enemy" + StageData.enemySpawns[this.stage][i][0] + ".sprite", enemyImages[StageData.enemySpawns[this.stage][i][0]]);
+                enemies[i] = new Sprite("/NPC/enemy" + StageData.stages[this.stage][i][0] + ".sprite", enemyImages[StageData.stages[this.stage][i][0]]);
                 deadSprites[i] = new Sprite("/bullet/dead.sprite", deadImage);
-                enemies[i].typeId = StageData.enemySpawns[this.stage][i][0];
+                enemies[i].typeId = StageData.stages[this.stage][i][0];
                 bullets[i] = new Spawner(midlet, objectImage);
             }
 
@@ -57,7 +57,7 @@ public final class EnemyManager {
         for (int i = 0; i < enemies.length; ++i) {
             enemies[i].setActive(false);
             enemies[i].hp = StageData.enemyStats[enemies[i].typeId][0];
-            if (StageData.enemySpawns[stage][i][3] == 1) {
+            if (StageData.stages[stage][i][3] == 1) {
                 enemies[i].state = 0;
                 enemies[i].aggroRange = Globals.randomInt(5, 9);
             } else {
@@ -74,11 +74,11 @@ public final class EnemyManager {
     private void placeEnemies() {
         for (int i = 0; i < enemies.length; ++i) {
             if (!enemies[i].isActive()) {
-                enemies[i].pixelX = StageData.enemySpawns[stage][i][1] << 4;
-                enemies[i].pixelY = StageData.enemySpawns[stage][i][2] << 4;
-                enemies[i].tileX = StageData.enemySpawns[stage][i][1];
-                enemies[i].tileY = StageData.enemySpawns[stage][i][2];
-                enemies[i].setPosition(game.worldMap.offsetX + enemies[i].pixelX, game.worldMap.offsetY + enemies[i].pixelY);
+                enemies[i].pixelX = StageData.stages[stage][i][1] << 4;
+                enemies[i].pixelY = StageData.stages[stage][i][2] << 4;
+                enemies[i].tileX = StageData.stages[stage][i][1];
+                enemies[i].tileY = StageData.stages[stage][i][2];
+                enemies[i].setPosition(game.worldMap.scrollX + enemies[i].pixelX, game.worldMap.scrollY + enemies[i].pixelY);
                 enemies[i].hp = StageData.enemyStats[enemies[i].typeId][0];
                 enemies[i].cooldown = enemies[i].cooldownMax;
                 enemies[i].setAnimation((byte) 0);
@@ -177,7 +177,7 @@ public final class EnemyManager {
                                     }
                             }
 
-                            if (enemies[i].getTileDistance() > 2) {
+                            if (enemies[i].getRectCount() > 2) {
                                 effects.fire(i);
                             }
 
@@ -194,7 +194,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 7) {
@@ -235,7 +235,7 @@ public final class EnemyManager {
                                     }
                             }
 
-                            if (enemies[i].getTileDistance() > 2) {
+                            if (enemies[i].getRectCount() > 2) {
                                 effects.fire(i);
                             }
 
@@ -252,7 +252,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 15) {
@@ -307,7 +307,7 @@ public final class EnemyManager {
                                     }
                             }
 
-                            if (enemies[i].getTileDistance() > 2) {
+                            if (enemies[i].getRectCount() > 2) {
                                 effects.fire(i);
                             }
 
@@ -325,7 +325,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 0) {
@@ -366,7 +366,7 @@ public final class EnemyManager {
                                     }
                             }
 
-                            if (enemies[i].getTileDistance() > 2) {
+                            if (enemies[i].getRectCount() > 2) {
                                 effects.fire(i);
                             }
 
@@ -383,7 +383,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             switch (enemies[i].aimDirection) {
@@ -425,9 +425,9 @@ public final class EnemyManager {
                                 enemies[i].setAnimation((byte) 2);
                             }
 
-                            if (enemies[i].getTileDistance() > 2
-                                    && game.hero.playerSprite.getTileDistance() > 0
-                                    && Sprite.hits(enemies[i], (byte) 2, game.hero.playerSprite, (byte) 0)) {
+                            if (enemies[i].getRectCount() > 2
+                                    && game.hero.playerSprite.getRectCount() > 0
+                                    && Sprite.collides(enemies[i], (byte) 2, game.hero.playerSprite, (byte) 0)) {
                                 effects.hitPlayer(i);
                             }
 
@@ -444,7 +444,7 @@ public final class EnemyManager {
                                 enemies[i].setActive(false);
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -542,7 +542,7 @@ public final class EnemyManager {
                                     }
                             }
 
-                            if (enemies[i].getTileDistance() > 2) {
+                            if (enemies[i].getRectCount() > 2) {
                                 effects.fire(i);
                             }
 
@@ -560,7 +560,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             switch (enemies[i].aimDirection) {
@@ -633,7 +633,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -656,7 +656,7 @@ public final class EnemyManager {
                                         enemies[i].angle = 405;
                                     }
 
-                                    if (enemies[i].getTileDistance() > 2) {
+                                    if (enemies[i].getRectCount() > 2) {
                                         if (enemies[i].angle == 45) {
                                             enemies[i].angle = 360;
                                         } else {
@@ -671,7 +671,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 2);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 2) {
+                                    if (enemies[i].getRectCount() > 2) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -680,7 +680,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 5);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 3) {
+                                    if (enemies[i].getRectCount() > 3) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -690,7 +690,7 @@ public final class EnemyManager {
                                         enemies[i].angle = 0;
                                     }
 
-                                    if (enemies[i].getTileDistance() > 2) {
+                                    if (enemies[i].getRectCount() > 2) {
                                         effects.fire(i);
                                         enemies[i].angle += 10;
                                         if (enemies[i].angle == 60) {
@@ -703,7 +703,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 4);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 2) {
+                                    if (enemies[i].getRectCount() > 2) {
                                         effects.fire(i);
                                     }
                             }
@@ -722,7 +722,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -752,7 +752,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 1);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -761,7 +761,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 2);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -770,7 +770,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 3);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -779,7 +779,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 7);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -788,7 +788,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 5);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                             }
@@ -807,7 +807,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -837,7 +837,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 1);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -846,7 +846,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 2);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -855,7 +855,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 1);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -864,7 +864,7 @@ public final class EnemyManager {
                                         enemies[i].setAnimation((byte) 2);
                                     }
 
-                                    if (enemies[i].getTileDistance() > 1) {
+                                    if (enemies[i].getRectCount() > 1) {
                                         effects.fire(i);
                                     }
                                     break;
@@ -901,7 +901,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.offsetX + enemies[i].getCenterX(), -game.worldMap.offsetY + enemies[i].getCenterY());
+                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -926,9 +926,9 @@ public final class EnemyManager {
             case 0:
                 for (int i = 0; i < enemies.length; ++i) {
                     if (enemies[i].isActive()
-                            && enemies[i].getTileDistance() > 1
-                            && game.hero.playerSprite.getTileDistance() > 2
-                            && Sprite.hits(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
+                            && enemies[i].getRectCount() > 1
+                            && game.hero.playerSprite.getRectCount() > 2
+                            && Sprite.collides(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
                         if (enemies[i].getCenterY() > game.hero.playerSprite.getCenterY()) {
                             return true;
                         }
@@ -938,9 +938,9 @@ public final class EnemyManager {
             case 1:
                 for (int i = 0; i < enemies.length; ++i) {
                     if (enemies[i].isActive()
-                            && enemies[i].getTileDistance() > 1
-                            && game.hero.playerSprite.getTileDistance() > 2
-                            && Sprite.hits(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
+                            && enemies[i].getRectCount() > 1
+                            && game.hero.playerSprite.getRectCount() > 2
+                            && Sprite.collides(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
                         if (enemies[i].getCenterY() < game.hero.playerSprite.getCenterY()) {
                             return true;
                         }
@@ -950,9 +950,9 @@ public final class EnemyManager {
             case 2:
                 for (int i = 0; i < enemies.length; ++i) {
                     if (enemies[i].isActive()
-                            && enemies[i].getTileDistance() > 1
-                            && game.hero.playerSprite.getTileDistance() > 2
-                            && Sprite.hits(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
+                            && enemies[i].getRectCount() > 1
+                            && game.hero.playerSprite.getRectCount() > 2
+                            && Sprite.collides(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
                         if (enemies[i].getCenterX() < game.hero.playerSprite.getCenterX()) {
                             return true;
                         }
@@ -962,9 +962,9 @@ public final class EnemyManager {
             case 3:
                 for (int i = 0; i < enemies.length; ++i) {
                     if (enemies[i].isActive()
-                            && enemies[i].getTileDistance() > 1
-                            && game.hero.playerSprite.getTileDistance() > 2
-                            && Sprite.hits(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
+                            && enemies[i].getRectCount() > 1
+                            && game.hero.playerSprite.getRectCount() > 2
+                            && Sprite.collides(enemies[i], (byte) 1, game.hero.playerSprite, (byte) 2)) {
                         if (enemies[i].getCenterX() > game.hero.playerSprite.getCenterX()) {
                             return true;
                         }
@@ -1363,8 +1363,8 @@ public final class EnemyManager {
 
         for (i = 0; i < bullets.length; ++i) {
             if (bullets[i].triggered
-                    && game.hero.playerSprite.getTileDistance() > 2
-                    && Sprite.hits(game.hero.playerSprite, (byte) 2, bullets[i].sprite, (byte) 0)) {
+                    && game.hero.playerSprite.getRectCount() > 2
+                    && Sprite.collides(game.hero.playerSprite, (byte) 2, bullets[i].sprite, (byte) 0)) {
                 switch (bullets[i].encounterType) {
                     case 1:
                     case 2:
@@ -1450,14 +1450,14 @@ public final class EnemyManager {
 
     public final void render(Graphics graphics) {
         for (int i = 0; i < enemies.length; ++i) {
-            enemies[i].advanceFrame();
-            enemies[i].setPosition(game.worldMap.offsetX + enemies[i].pixelX, game.worldMap.offsetY + enemies[i].pixelY);
+            enemies[i].nextFrame();
+            enemies[i].setPosition(game.worldMap.scrollX + enemies[i].pixelX, game.worldMap.scrollY + enemies[i].pixelY);
             if (enemies[i].getCenterX() > 0
                     && enemies[i].getCenterX() < Globals.screenWidthUnits
                     && enemies[i].getCenterY() > 0
                     && enemies[i].getCenterY() < Globals.viewHeight
                     && enemies[i].isActive()) {
-                enemies[i].draw(graphics);
+                enemies[i].paint(graphics);
             }
 
             Spawner spawner = bullets[i];
@@ -1466,9 +1466,9 @@ public final class EnemyManager {
                     spawner.sprite.setAnimation(spawner.variant);
                 }
 
-                spawner.sprite.setPosition(spawner.game.worldMap.offsetX + spawner.x, spawner.game.worldMap.offsetY + spawner.y);
-                spawner.sprite.advanceFrame();
-                spawner.sprite.draw(graphics);
+                spawner.sprite.setPosition(spawner.game.worldMap.scrollX + spawner.x, spawner.game.worldMap.scrollY + spawner.y);
+                spawner.sprite.nextFrame();
+                spawner.sprite.paint(graphics);
             }
 
             graphics.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
@@ -1477,8 +1477,8 @@ public final class EnemyManager {
         for (int i = 0; i < deadSprites.length; ++i) {
             if (deadSprites[i].isActive()) {
                 deadSprites[i].setPosition(enemies[i].getCenterX(), enemies[i].getCenterY());
-                deadSprites[i].advanceFrame();
-                deadSprites[i].draw(graphics);
+                deadSprites[i].nextFrame();
+                deadSprites[i].paint(graphics);
                 if (deadSprites[i].getFrame() == deadSprites[i].getFrameCount() - 1) {
                     deadSprites[i].setActive(false);
                 }

@@ -91,6 +91,11 @@ public final class HelpScreen implements Screen {
             case 1: {
                 Globals.currentScene = Globals.previousScene;
                 Midlet.canvas.running = true;
+                // the loop ended while the canvas was hidden: start it again
+                if (!Midlet.canvas.thread.isAlive()) {
+                    Midlet.canvas.thread = new Thread(Midlet.canvas);
+                    Midlet.canvas.thread.start();
+                }
                 break;
             }
         }

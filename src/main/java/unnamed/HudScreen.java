@@ -31,8 +31,8 @@ public final class HudScreen implements com.main.Screen {
         this.gunImage = Globals.loadImage("Menu/gun");
 
         this.gunSprite = new Sprite("/ui/gun.sprite", "/ui/gun2.png");
-        this.gunSprite.setSequence((byte) 0);
-        this.gunSprite.setPosition(this.hudSprite.pointX(5), this.hudSprite.pointY(5));
+        this.gunSprite.setAnimation((byte) 0);
+        this.gunSprite.setPosition(this.hudSprite.getRectX(5), this.hudSprite.getRectY(5));
         this.gunSprite.setAnimating(false);
         // The gun image holds three frames side by side
         this.gunBarWidth = (this.gunImage.getWidth() / 3);
@@ -51,33 +51,33 @@ public final class HudScreen implements com.main.Screen {
 
         g.setFont(Globals.font);
 
-        this.hudSprite.render(g);
+        this.hudSprite.paint(g);
 
 
         // Clip the bar to the current share of the maximum
-        g.setClip(this.hudSprite.pointX(4), this.hudSprite.pointY(4), 100 * Globals.counter / this.midlet.hero.maxMoney * this.hpImage.getWidth() / 100, this.hudSprite.pointHeight(4));
+        g.setClip(this.hudSprite.getRectX(4), this.hudSprite.getRectY(4), 100 * Globals.counter / this.midlet.hero.maxMoney * this.hpImage.getWidth() / 100, this.hudSprite.getRectHeight(4));
 
 
-        g.drawImage(this.hpImage, this.hudSprite.pointX(4), this.hudSprite.pointY(4), 20);
+        g.drawImage(this.hpImage, this.hudSprite.getRectX(4), this.hudSprite.getRectY(4), 20);
 
 
-        g.setClip(this.hudSprite.pointX(5), this.hudSprite.pointY(5), this.gunBarWidth, this.gunImage.getHeight());
+        g.setClip(this.hudSprite.getRectX(5), this.hudSprite.getRectY(5), this.gunBarWidth, this.gunImage.getHeight());
 
-        g.drawImage(this.gunImage, this.hudSprite.pointX(5) - Globals.timer * this.gunBarWidth, this.hudSprite.pointY(5), 20);
+        g.drawImage(this.gunImage, this.hudSprite.getRectX(5) - Globals.timer * this.gunBarWidth, this.hudSprite.getRectY(5), 20);
 
         if (Globals.flagOne) {
-            g.setClip(this.hudSprite.pointX(2) - 2, this.hudSprite.pointY(2) - 1, this.uiImages[1].getWidth(), this.uiImages[2].getHeight());
-            g.drawImage(this.uiImages[2], this.hudSprite.pointX(2) - 2, this.hudSprite.pointY(2) - 1, 20);
+            g.setClip(this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, this.uiImages[1].getWidth(), this.uiImages[2].getHeight());
+            g.drawImage(this.uiImages[2], this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, 20);
         }
 
         if (Globals.flagTwo) {
-            g.setClip(this.hudSprite.pointX(1), this.hudSprite.pointY(1), this.uiImages[0].getWidth(), this.uiImages[0].getHeight());
-            g.drawImage(this.uiImages[0], this.hudSprite.pointX(1), this.hudSprite.pointY(1), 20);
+            g.setClip(this.hudSprite.getRectX(1), this.hudSprite.getRectY(1), this.uiImages[0].getWidth(), this.uiImages[0].getHeight());
+            g.drawImage(this.uiImages[0], this.hudSprite.getRectX(1), this.hudSprite.getRectY(1), 20);
         }
 
         if (Globals.flagThree) {
-            g.setClip(this.hudSprite.pointX(3), this.hudSprite.pointY(3), this.uiImages[2].getWidth(), this.uiImages[1].getHeight());
-            g.drawImage(this.uiImages[1], this.hudSprite.pointX(3), this.hudSprite.pointY(3), 20);
+            g.setClip(this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), this.uiImages[2].getWidth(), this.uiImages[1].getHeight());
+            g.drawImage(this.uiImages[1], this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), 20);
         }
 
         g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
@@ -85,16 +85,16 @@ public final class HudScreen implements com.main.Screen {
         if (this.firing == true)
         {
             this.gunSprite.setAnimating(true);
-            if (this.gunSprite.getSequence() != Globals.timer) {
-                this.gunSprite.setSequence((byte) Globals.timer);
+            if (this.gunSprite.getAnimation() != Globals.timer) {
+                this.gunSprite.setAnimation((byte) Globals.timer);
             }
             if (this.gunSprite.getFrame() == this.gunSprite.getFrameCount() - 1) {
                 this.gunSprite.setAnimating(false);
                 this.firing = false;
             }
         }
-        this.gunSprite.update();
-        this.gunSprite.render(g);
+        this.gunSprite.nextFrame();
+        this.gunSprite.paint(g);
     }
 
     public final void update()

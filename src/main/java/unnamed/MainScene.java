@@ -101,7 +101,7 @@ public final class MainScene implements Screen {
                         break;
                     }
 
-                    if (this.game.enemies.enemies[i].isVisible() && this.game.hero.playerSprite.getRectCount() > 0 && this.game.enemies.enemies[i].getRectCount() > 0
+                    if (this.game.enemies.enemies[i].isActive() && this.game.hero.playerSprite.getRectCount() > 0 && this.game.enemies.enemies[i].getRectCount() > 0
                             && Sprite.collides(this.game.hero.playerSprite, (byte) 0, this.game.enemies.enemies[i], (byte) 0)) {
                         enemyBehindPlayer = this.game.hero.playerSprite.getY() > this.game.enemies.enemies[i].getY();
                         break;
@@ -119,7 +119,7 @@ public final class MainScene implements Screen {
                 }
 
                 this.game.hero.effects.paint(g);
-                this.game.hero.statusPanel.paint(g);
+                this.game.hero.statusPanel.render(g);
                 break;
             case 1:
                 i = 0;

@@ -58,16 +58,16 @@ public final class Player2 implements Screen {
 		this.game = game;
 		this.playerImage = Globals.loadImage("NPC/player");
 		this.shadowImage = Globals.loadImage("NPC/yingzi");
-		this.posX = (this.game).worldMap.offsetX + (tileColumn << 4);
-		this.posY = (this.game).worldMap.offsetY + (tileRow << 4);
+		this.posX = (this.game).worldMap.scrollX + (tileColumn << 4);
+		this.posY = (this.game).worldMap.scrollY + (tileRow << 4);
 		this.safeBulletImage = Globals.loadImage("bullet/safe");
 		this.insuranceBulletImage = Globals.loadImage("bullet/baoxian");
 		this.safeBulletSprite = new Sprite("/bullet/safe.sprite", this.safeBulletImage);
 		this.insuranceBulletSprite = new Sprite("/bullet/baoxian.sprite", this.insuranceBulletImage);
 		this.insuranceBulletSprite.setAnimation((byte) 0);
-		this.insuranceBulletSprite.setVisible(false);
+		this.insuranceBulletSprite.setActive(false);
 		this.safeBulletSprite.setAnimation((byte) 0);
-		this.safeBulletSprite.setVisible(false);
+		this.safeBulletSprite.setActive(false);
 		this.playerSprite = new Sprite("/NPC/player.sprite", this.playerImage);
 		this.playerSprite.setPosition(this.posX, this.posY);
 		currentDirection = this.initialDirection;
@@ -86,24 +86,24 @@ public final class Player2 implements Screen {
 		graphics.drawImage(this.shadowImage, this.playerSprite.getX(), this.playerSprite.getY(), 3);
 		this.playerSprite.nextFrame();
 		this.playerSprite.paint(graphics);
-		if (this.safeBulletSprite.isVisible()) {
+		if (this.safeBulletSprite.isActive()) {
 			this.safeBulletSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY());
 			if (this.throwTimer == 9) {
 				if (this.safeBulletSprite.getAnimation() != 2) {
 					this.safeBulletSprite.setAnimation((byte) 2);
 				}
 			} else if (this.throwTimer >= 10) {
-				this.safeBulletSprite.setVisible(false);
+				this.safeBulletSprite.setActive(false);
 			}
 
 			this.safeBulletSprite.nextFrame();
 			this.safeBulletSprite.paint(graphics);
 		}
 
-		if (this.insuranceBulletSprite.isVisible()) {
+		if (this.insuranceBulletSprite.isActive()) {
 			this.insuranceBulletSprite.setPosition(0, 0);
 			if (this.insuranceBulletSprite.getFrame() == this.insuranceBulletSprite.getFrameCount() - 1) {
-				this.insuranceBulletSprite.setVisible(false);
+				this.insuranceBulletSprite.setActive(false);
 				this.insuranceBulletSprite.setAnimation((byte) 0);
 				this.throwingInsurance = false;
 				EnemyManager enemyManager = (this.game).enemies;
@@ -111,7 +111,7 @@ public final class Player2 implements Screen {
 				// every enemy on screen that is not in state 5 loses 30 and switches to state 4
 				for (int index = 0; index < enemyManager.enemies.length; ++index) {
 					if (enemyManager.enemies[index].getX() > 0 && enemyManager.enemies[index].getX() < Globals.screenWidthUnits && enemyManager.enemies[index].getY() > 0 && enemyManager.enemies[index].getY() < Globals.viewHeight && enemyManager.enemies[index].state != 5) {
-						enemyManager.enemies[index].health -= 30;
+						enemyManager.enemies[index].hp -= 30;
 						enemyManager.enemies[index].state = 4;
 					}
 				}
@@ -262,7 +262,7 @@ public final class Player2 implements Screen {
 			this.moving = true;
 		}
 
-		if (!this.insuranceBulletSprite.isVisible()) {
+		if (!this.insuranceBulletSprite.isActive()) {
 			if (Globals.counter <= 0) {
 				switch (currentDirection) {
 					case 0:
@@ -298,12 +298,12 @@ public final class Player2 implements Screen {
 					this.throwTimer = 0;
 					this.throwingSafe = false;
 					this.safeBulletSprite.setAnimation((byte) 0);
-					this.safeBulletSprite.setVisible(true);
+					this.safeBulletSprite.setActive(true);
 				}
 			} else if (this.throwingInsurance) {
 				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
 					this.insuranceBulletSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY());
-					this.insuranceBulletSprite.setVisible(true);
+					this.insuranceBulletSprite.setActive(true);
 				}
 			} else if (this.hurt) {
 				switch (currentDirection) {
@@ -424,54 +424,54 @@ public final class Player2 implements Screen {
 			}
 
 			if (!this.hurt) {
-				this.tileX = this.posX - (this.game).worldMap.offsetX >> 4;
-				this.tileY = this.posY - (this.game).worldMap.offsetY >> 4;
+				this.tileX = this.posX - (this.game).worldMap.scrollX >> 4;
+				this.tileY = this.posY - (this.game).worldMap.scrollY >> 4;
 				if (this.playerSprite.getRectCount() > 0) {
 					if (this.moveUp && !this.moveDown && !this.moveLeft && !this.moveRight) {
 						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-							if ((this.game).worldMap.offsetY >= 0) {
-								(this.game).worldMap.offsetY = 0;
+							if ((this.game).worldMap.scrollY >= 0) {
+								(this.game).worldMap.scrollY = 0;
 								if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
 									this.posY -= 12;
 								}
 							} else if (this.posY <= (Globals.viewHeight >> 1) + 7) {
-								(this.game).worldMap.offsetY += 12;
+								(this.game).worldMap.scrollY += 12;
 							} else if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
 								this.posY -= 12;
 							}
 						}
 					} else if (!this.moveUp && this.moveDown && !this.moveLeft && !this.moveRight) {
 						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-							if ((this.game).worldMap.offsetY <= -(((this.game).worldMap.map.tiles[0][0].length - 1) * (this.game).worldMap.tileHeight - Globals.viewHeight)) {
+							if ((this.game).worldMap.scrollY <= -(((this.game).worldMap.map.tiles[0][0].length - 1) * (this.game).worldMap.tileHeight - Globals.viewHeight)) {
 								if (this.posY < Globals.viewHeight) {
 									this.posY += 12;
 								}
 							} else if (this.posY >= (Globals.viewHeight >> 1) + 7) {
-								(this.game).worldMap.offsetY -= 12;
+								(this.game).worldMap.scrollY -= 12;
 							} else if (this.posY < Globals.viewHeight) {
 								this.posY += 12;
 							}
 						}
 					} else if (!this.moveUp && !this.moveDown && this.moveLeft && !this.moveRight) {
 						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-							if ((this.game).worldMap.offsetX >= 0) {
-								(this.game).worldMap.offsetX = 0;
+							if ((this.game).worldMap.scrollX >= 0) {
+								(this.game).worldMap.scrollX = 0;
 								if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
 									this.posX -= 12;
 								}
 							} else if (this.posX <= Globals.screenWidthUnits >> 1) {
-								(this.game).worldMap.offsetX += 12;
+								(this.game).worldMap.scrollX += 12;
 							} else if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
 								this.posX -= 12;
 							}
 						}
 					} else if (!this.moveUp && !this.moveDown && !this.moveLeft && this.moveRight && !(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-						if ((this.game).worldMap.offsetX <= -(((this.game).worldMap.map.tiles[0].length - 1) * (this.game).worldMap.tileWidth - Globals.screenWidthUnits)) {
+						if ((this.game).worldMap.scrollX <= -(((this.game).worldMap.map.tiles[0].length - 1) * (this.game).worldMap.tileWidth - Globals.screenWidthUnits)) {
 							if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
 								this.posX += 12;
 							}
 						} else if (this.posX >= Globals.screenWidthUnits >> 1) {
-							(this.game).worldMap.offsetX -= 12;
+							(this.game).worldMap.scrollX -= 12;
 						} else if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
 							this.posX += 12;
 						}

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StageData
 {
-    public static int[][] encounterStats = new int[][]{new int[]{10, 2, 3}, new int[]{10, 3, 3}, new int[]{150, 7, 10}, new int[]{100, 5, 7}, new int[]{150, 2, 10}, new int[]{200, 5, 15}, new int[]{200, 5, 15}, new int[]{20000, 10, 150}, new int[]{15000, 5, 100}, new int[]{10000, 8, 120}};
+    public static int[][] enemyStats = new int[][]{new int[]{10, 2, 3}, new int[]{10, 3, 3}, new int[]{150, 7, 10}, new int[]{100, 5, 7}, new int[]{150, 2, 10}, new int[]{200, 5, 15}, new int[]{200, 5, 15}, new int[]{20000, 10, 150}, new int[]{15000, 5, 100}, new int[]{10000, 8, 120}};
 
     /**
      * Entries per stage, five ints each.

@@ -29,7 +29,7 @@ public final class TalkScene implements Screen {
         g.setColor(0);
         g.fillRect(0, 0, Globals.screenWidthUnits, Globals.viewHeight);
         this.game.worldMap.render(g);
-        this.game.hero.statusPanel.paint(g);
+        this.game.hero.statusPanel.render(g);
         g.setColor(0);
         g.fillRect(0, Globals.screenHeight - this.talkSprite.getHeight(), this.talkSprite.getWidth(), this.talkSprite.getHeight());
         g.setFont(Globals.font);
@@ -52,6 +52,7 @@ public final class TalkScene implements Screen {
                     Globals.talkState = 3;
                     this.game.nextStage();
                 } else if (Globals.nextAction == 2) {
+                    Globals.talkState = 2;
                     this.game.showIntro();
                 }
             } else {

@@ -17,8 +17,8 @@ public final class TileMap2 {
     // 地图
     public TileMap map;
     // 偏移量
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int scrollX = 0;
+    public int scrollY = 0;
 
     private Image tipImage;
 
@@ -40,13 +40,13 @@ public final class TileMap2 {
         tileHeight = map.tileWidth;
 
         // 初始化偏移量（以第一层为基准）
-        this.offsetX = -(this.midlet.mainScene.spawnX << 4) + (Globals.screenWidthUnits>>1) ;
-        offsetX = offsetX >= 0 ? 0 : offsetX;
-        offsetX = offsetX <= -((map.tiles[0].length-1)*tileWidth-Globals.screenWidthUnits) ? -((map.tiles[0].length-1)*tileWidth-Globals.screenWidthUnits) : offsetX;
+        this.scrollX = -(this.midlet.mainScene.spawnX << 4) + (Globals.screenWidthUnits>>1) ;
+        scrollX = scrollX >= 0 ? 0 : scrollX;
+        scrollX = scrollX <= -((map.tiles[0].length-1)*tileWidth-Globals.screenWidthUnits) ? -((map.tiles[0].length-1)*tileWidth-Globals.screenWidthUnits) : scrollX;
 
-        this.offsetY = -(this.midlet.mainScene.spawnY << 4) + (Globals.viewHeight>>1);
-        offsetY = offsetY >= 0 ? 0 : offsetY;
-        offsetY = offsetY <= -((map.tiles[0][0].length-1)*tileHeight-Globals.viewHeight) ? -((map.tiles[0][0].length-1)*tileHeight-Globals.viewHeight) : offsetY;
+        this.scrollY = -(this.midlet.mainScene.spawnY << 4) + (Globals.viewHeight>>1);
+        scrollY = scrollY >= 0 ? 0 : scrollY;
+        scrollY = scrollY <= -((map.tiles[0][0].length-1)*tileHeight-Globals.viewHeight) ? -((map.tiles[0][0].length-1)*tileHeight-Globals.viewHeight) : scrollY;
     }
 
     public final boolean canMove(int tx, int ty, int direction) {
@@ -96,9 +96,9 @@ public final class TileMap2 {
             for (int row = firstRow; row < lastRow; row++) {
                 int tile = map.tiles[0][col][row];
 
-                g.setClip(offsetX + col * tileWidth, offsetY + row * tileHeight, tileWidth, tileHeight);
-                g.drawImage(tileSheet, offsetX + col * tileWidth - tile % (tileSheet.getWidth() / tileWidth)
-                        * tileWidth, offsetY + row * tileHeight - tile / (tileSheet.getWidth() / tileWidth)
+                g.setClip(scrollX + col * tileWidth, scrollY + row * tileHeight, tileWidth, tileHeight);
+                g.drawImage(tileSheet, scrollX + col * tileWidth - tile % (tileSheet.getWidth() / tileWidth)
+                        * tileWidth, scrollY + row * tileHeight - tile / (tileSheet.getWidth() / tileWidth)
                         * tileHeight, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
             }
@@ -107,12 +107,12 @@ public final class TileMap2 {
         for (int y = 0; y < this.map.tiles[1][0].length; y++) {
         	for (int x = 0; x < this.map.tiles[0].length; x++) {
         		if (this.map.tiles[1][x][y] < -5) {
-        			g.setClip(offsetX + (x << 4) - (tipImage.getWidth() >> 2),
-                            offsetY + (y << 4) - (tipImage.getHeight() >> 1), (tipImage.getWidth() >> 1), tipImage.getHeight());
-        			if (Midlet.canvas.frameCount % 2 == 0) {
-        				g.drawImage(tipImage, offsetX + (x << 4) - (tipImage.getWidth() >> 1) / 2, offsetY + (y << 4), Graphics.HCENTER | Graphics.VCENTER);
+        			g.setClip(scrollX + (x << 4) - (tipImage.getWidth() >> 2),
+                            scrollY + (y << 4) - (tipImage.getHeight() >> 1), (tipImage.getWidth() >> 1), tipImage.getHeight());
+        			if (Midlet.canvas.frameCounter % 2 == 0) {
+        				g.drawImage(tipImage, scrollX + (x << 4) - (tipImage.getWidth() >> 1) / 2, scrollY + (y << 4), Graphics.HCENTER | Graphics.VCENTER);
         			} else {
-        				g.drawImage(tipImage, offsetX + (x << 4) + (tipImage.getWidth() >> 1) / 2, offsetY + (y << 4), Graphics.HCENTER | Graphics.VCENTER);
+        				g.drawImage(tipImage, scrollX + (x << 4) + (tipImage.getWidth() >> 1) / 2, scrollY + (y << 4), Graphics.HCENTER | Graphics.VCENTER);
         			}
         		}
         	}

@@ -38,8 +38,8 @@ public final class TitleScreen implements com.main.Screen {
 			g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 			g.drawImage(this.image, 0, 0, 20);
 			this.baoSprite.setPosition(0, 0);
-			this.baoSprite.update();
-			this.baoSprite.render(g);
+			this.baoSprite.nextFrame();
+			this.baoSprite.paint(g);
 			this.game.render(g);
 			break;
 		case 1:
