@@ -79,6 +79,14 @@ final class Phone {
         waitForScreen("MenuScreen", 5000);
     }
 
+    /** puts an enemy on a tile of the stage, where EnemyManager keeps it */
+    static void place(Object enemy, int tileX, int tileY) {
+        set(enemy, "pixelX", tileX << 4);
+        set(enemy, "pixelY", tileY << 4);
+        set(enemy, "tileX", tileX);
+        set(enemy, "tileY", tileY);
+    }
+
     /** stops the game loop, so that a test steps the game itself */
     static void pause() {
         Object canvas = get(midlet, "canvas");

@@ -1,0 +1,61 @@
+package com.main;
+
+import static com.main.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Game over, and Continue from the menu (JOBS 16, 3). */
+public class EndTest {
+    @BeforeClass
+    public static void startTheGame() {
+        start();
+    }
+
+    @Test
+    public void continueWithoutASaveStartsStageOneAndWithOneComesBackToTheSavedGame() {
+        choose(1);
+        waitForScreen("MainScene", 8000);
+        assertEquals(1, integer(midlet, "stage"));
+        assertEquals(1, integer(midlet, "level"));
+
+        set(midlet, "stage", (byte) 3);
+        set(midlet, "level", (byte) 2);
+        setGlobal("flagOne", false);
+        setGlobal("flagThree", false);
+        ((int[]) globals("stats"))[1] = 2;
+        call(midlet, "saveGame");
+        toMenu();
+        set(midlet, "stage", (byte) 1);
+        setGlobal("flagOne", true);
+        setGlobal("flagThree", true);
+        ((int[]) globals("stats"))[1] = 0;
+
+        choose(1);
+        waitForScreen("MainScene", 8000);
+        assertEquals(3, integer(midlet, "stage"));
+        assertEquals(2, integer(midlet, "level"));
+        assertFalse((Boolean) globals("flagOne"));
+        assertTrue((Boolean) globals("flagTwo"));
+        assertFalse((Boolean) globals("flagThree"));
+        assertEquals(2, ((int[]) globals("stats"))[1]);
+        assertEquals(10, integer(midlet, "mainScene.spawnX"));
+    }
+
+    @Test
+    public void atNoHpTheGameIsOverAndAKeyGoesBackToTheMenu() {
+        newGame();
+        Object shooter = get(midlet, "enemies.enemies.0");
+        place(shooter, 5, 12);
+        set(shooter, "cooldown", 0);
+        setGlobal("counter", 1);
+        waitForScreen("GameOverScreen", 5000);
+        call(get(midlet, "canvas"), "hideNotify");
+        press('1');
+        assertEquals("the first key ends the pause", "GameOverScreen", screenName());
+        press('1');
+        assertEquals("MenuScreen", screenName());
+        assertEquals(2, global("talkState"));
+    }
+}
