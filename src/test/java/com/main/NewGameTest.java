@@ -37,8 +37,10 @@ public class NewGameTest {
         int[][] spawns = (int[][]) get(gameClass("unnamed.StageData"), "stages.0");
         Object[] enemies = (Object[]) get(midlet, "enemies.enemies");
         assertEquals(spawns.length, enemies.length);
+        int[][] stats = (int[][]) get(gameClass("unnamed.StageData"), "enemyStats");
         for (int i = 0; i < enemies.length; i++) {
             assertEquals(spawns[i][0], integer(enemies[i], "typeId"));
+            assertEquals("its type's hit points", stats[spawns[i][0]][0], integer(enemies[i], "hp"));
             assertEquals(spawns[i][3] == 1 ? 0 : 1, integer(enemies[i], "state"));
             if (spawns[i][3] == 0) {
                 assertEquals(spawns[i][1] << 4, integer(enemies[i], "pixelX"));

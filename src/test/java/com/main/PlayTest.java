@@ -84,6 +84,22 @@ public class PlayTest {
             call(pool, "updateBullets");
             assertEquals(x - 12, ((Number) call(beam, "getX")).intValue());
             assertEquals(y - 5, ((Number) call(beam, "getY")).intValue());
+
+            // an enemy's shot flying down
+            Object enemy = enemy(0);
+            call(enemy, "setAnimation", (byte) 0);
+            call(enemy, "nextFrame");
+            call(enemy, "nextFrame");
+            set(enemy, "aimDirection", 0);
+            Object effects = get(midlet, "enemies.effects");
+            call(effects, "fire", 0);
+            Object shot = get(effects, "enemyBullets.0");
+            x = ((Number) call(shot, "getX")).intValue();
+            y = ((Number) call(shot, "getY")).intValue();
+            set(map, "scrollX", integer(map, "scrollX") + 12);
+            call(effects, "move");
+            assertEquals(x + 12, ((Number) call(shot, "getX")).intValue());
+            assertEquals(y + 8, ((Number) call(shot, "getY")).intValue());
         } finally {
             setGlobal("timer", 0);
             resume();

@@ -103,25 +103,30 @@ public class StageTest {
     }
 
     @Test
-    public void theFirstBossFiresAndItsEndShowsTheStageClearDialogThenTheNextStage() {
-        continueAt(5, 2);
-        assertEquals(9, integer(midlet, "enemies.enemies.0.typeId"));
-        Object[] shots = (Object[]) get(midlet, "enemies.effects.bullets");
-        waitFor(() -> {
-            for (Object shot : shots) {
-                if ((Boolean) call(shot, "isActive")) {
-                    return true;
+    public void theFirstTwoBossesFireAndTheirEndsShowTheStageClearDialogThenTheNextStage() {
+        // stage, boss type, a tile in line with the boss and the way to it, the dialog's first speaker
+        Object[][] bosses = {{5, 9, 9, 8, RIGHT, "秦"}, {11, 8, 9, 9, UP, "外"}};
+        for (Object[] boss : bosses) {
+            int stage = (Integer) boss[0];
+            continueAt(stage, stage == 5 ? 2 : 3);
+            assertEquals(boss[1], integer(midlet, "enemies.enemies.0.typeId"));
+            Object[] shots = (Object[]) get(midlet, "enemies.effects.bullets");
+            waitFor(() -> {
+                for (Object shot : shots) {
+                    if ((Boolean) call(shot, "isActive")) {
+                        return true;
+                    }
                 }
-            }
-            return false;
-        }, 5000);
-        shootTheBoss(9, 8, RIGHT);
-        waitForScreen("TitleScreen", 10000);
-        assertEquals("秦", ((String[]) get(screen(), "game.dialog.lines"))[0].substring(0, 1));
-        readDialog("TitleScreen");
-        waitForScreen("MainScene", 8000);
-        assertEquals(6, integer(midlet, "stage"));
-        assertEquals(3, integer(midlet, "level"));
+                return false;
+            }, 5000);
+            shootTheBoss((Integer) boss[2], (Integer) boss[3], (Integer) boss[4]);
+            waitForScreen("TitleScreen", 10000);
+            assertEquals(boss[5], ((String[]) get(screen(), "game.dialog.lines"))[0].substring(0, 1));
+            readDialog("TitleScreen");
+            waitForScreen("MainScene", 8000);
+            assertEquals(stage + 1, integer(midlet, "stage"));
+            assertEquals(stage == 5 ? 3 : 4, integer(midlet, "level"));
+        }
     }
 
     @Test
