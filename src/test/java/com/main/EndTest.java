@@ -3,6 +3,10 @@ package com.main;
 import static com.main.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,7 +18,14 @@ public class EndTest {
     }
 
     @Test
-    public void continueWithoutASaveStartsStageOneAndWithOneComesBackToTheSavedGame() {
+    public void continueWithoutASaveStartsStageOneAndWithOneComesBackToTheSavedGame() throws RecordStoreException {
+        toMenu();
+        try {
+            // a new game saves: this half starts with none, after a game that reached level 3
+            RecordStore.deleteRecordStore("saveGame");
+        } catch (RecordStoreNotFoundException none) {
+        }
+        set(midlet, "level", (byte) 3);
         choose(1);
         waitForScreen("MainScene", 8000);
         assertEquals(1, integer(midlet, "stage"));

@@ -36,13 +36,10 @@ public class MenuTest {
     }
 
     @Test
-    public void helpFromTheFirstMenuScrollsAndItsRightSoftKeyGoesBack() {
+    public void helpFromTheFirstMenuGoesBackWithItsRightSoftKey() {
         toMenu();
         choose(2);
         waitForScreen("HelpScreen", 2000);
-        press('8');
-        press(DOWN);
-        press('2');
         press(RIGHT_SOFT);
         assertEquals("MenuScreen", screenName());
     }

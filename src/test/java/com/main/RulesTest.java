@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Constructor;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,7 +112,10 @@ public class RulesTest {
 
     @Test
     public void aDialogTakesItsPortraitFromTheSpeakerAndPagesLongLinesBeforeTheNext() {
-        Object dialog = create("unnamed.DialogBox", "/talk/talk1.txt", 0, 0, 60, 30);
+        // a box one row high and half as wide as the first line, in the font the box measures with
+        String first = ((String[]) call(gameClass("unnamed.LineReader"), "readLines", "/talk/talk1.txt"))[0];
+        Font font = (Font) globals("font");
+        Object dialog = create("unnamed.DialogBox", "/talk/talk1.txt", 0, 0, font.stringWidth(first) / 2, font.getHeight());
         assertEquals("索 on the first line", 0, integer(dialog, "kind"));
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         call(dialog, "draw", g);
@@ -147,7 +152,8 @@ public class RulesTest {
             call(box, "render", g);
         }
         int bottom = integer(box, "scrollOffset");
-        assertTrue(bottom > 0 && bottom < 30);
+        int rows = 100 / ((Font) globals("font")).getHeight();
+        assertEquals("down stops a row after the last line has come into the box", lines.length + 1 - rows, bottom);
         call(box, "scrollByKey", (int) '2');
         assertEquals(bottom - 1, integer(box, "scrollOffset"));
 

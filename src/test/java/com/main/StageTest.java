@@ -30,10 +30,14 @@ public class StageTest {
         }
     }
 
-    /** reads every page of the dialog, one key a page */
+    /** reads every page of the dialog, one key a page; a page shows a character at least, whatever the font */
     private static void readDialog(String screen) {
+        int characters = 0;
+        for (String line : (String[]) get(screen(), screen.equals("TalkScene") ? "dialog.lines" : "game.dialog.lines")) {
+            characters += line.length() + 1;
+        }
         for (int page = 0; screenName().equals(screen); page++) {
-            assertTrue("the dialog ends", page < 20);
+            assertTrue("the dialog ends", page < characters);
             press('5');
             sleep(100);
         }
