@@ -19,7 +19,6 @@ public class EndTest {
 
     @Test
     public void continueWithoutASaveStartsStageOneAndWithOneComesBackToTheSavedGame() throws RecordStoreException {
-        toMenu();
         try {
             // a new game saves: this half starts with none, after a game that reached level 3
             RecordStore.deleteRecordStore("saveGame");
