@@ -499,6 +499,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
+                                    this.bullets[i].worldY = 0;
                                     this.bullets[i].weaponIndex = enemyIndex;
                                     this.bullets[i].direction = 100;
                                     this.bullets[i].setActive(true);

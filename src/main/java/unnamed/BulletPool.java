@@ -13,7 +13,7 @@ public final class BulletPool {
     private int[][] burstSizes;
 
     public BulletPool(Midlet midlet) {
-        this.burstSizes = new int[][]{{1, 1, 1, 1}, {1, 1, 1, 1, 1}, {1, 4, 10}};
+        this.burstSizes = new int[][]{{1, 1, 1, 1}, {1, 1, 1, 1, 1}, {1, 4, 10, 10}};
         this.spread = 1;
         this.midlet = midlet;
         this.bullets = new Sprite[30];

@@ -1268,7 +1268,7 @@ public final class EnemyManager {
                                 }
                             }
 
-                            if (enemies[i].cooldown == 0) {
+                            if (enemies[i].hp > 0 && enemies[i].cooldown == 0) {
                                 enemies[i].state = 2;
                                 if (enemies[i].attackPhase < 4) {
                                     ++enemies[i].attackPhase;
@@ -1303,7 +1303,7 @@ public final class EnemyManager {
                                 }
                             }
 
-                            if (enemies[i].cooldown == 0) {
+                            if (enemies[i].hp > 0 && enemies[i].cooldown == 0) {
                                 enemies[i].state = 2;
                                 if (enemies[i].attackPhase < 5) {
                                     ++enemies[i].attackPhase;
@@ -1338,7 +1338,7 @@ public final class EnemyManager {
                                 }
                             }
 
-                            if (enemies[i].cooldown == 0) {
+                            if (enemies[i].hp > 0 && enemies[i].cooldown == 0) {
                                 enemies[i].state = 2;
                                 if (enemies[i].attackPhase < 5) {
                                     ++enemies[i].attackPhase;

@@ -175,12 +175,15 @@ public class RulesTest {
             setGlobal("timer", 2);
             call(pool, "reduceAmmo", 0);
             assertEquals("the third weapon at level 2", 90, integer(enemy, "hp"));
+            ((int[]) globals("stats"))[2] = 3;
+            call(pool, "reduceAmmo", 0);
+            assertEquals("the third weapon at level 3", 80, integer(enemy, "hp"));
             assertEquals("an attacking enemy goes on attacking", 2, integer(enemy, "state"));
             setGlobal("timer", 0);
             ((int[]) globals("stats"))[0] = 0;
             set(enemy, "state", 1);
             call(pool, "reduceAmmo", 0);
-            assertEquals(89, integer(enemy, "hp"));
+            assertEquals(79, integer(enemy, "hp"));
             assertEquals(4, integer(enemy, "state"));
         } finally {
             resume();

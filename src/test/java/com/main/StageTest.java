@@ -134,6 +134,55 @@ public class StageTest {
     }
 
     @Test
+    public void aBossKilledDuringItsHurtAnimationDiesThoughItCouldAttackAgain() {
+        for (int stage : new int[]{5, 11, 16}) {
+            continueAt(stage, 1);
+            pause();
+            try {
+                Object boss = get(midlet, "enemies.enemies.0");
+                set(boss, "hp", 0);
+                set(boss, "state", 4);
+                set(boss, "cooldown", 0);
+                for (int steps = 0; integer(boss, "state") != 5; steps++) {
+                    assertTrue("stage " + stage + ": the boss dies", steps < 60);
+                    step();
+                    assertNotEquals("stage " + stage + ": a dead boss does not attack", 2, integer(boss, "state"));
+                }
+            } finally {
+                resume();
+            }
+        }
+    }
+
+    @Test
+    public void theSecondBossBurstingShotFliesAsFarEachTimeBeforeItBursts() {
+        continueAt(11, 3);
+        pause();
+        try {
+            Object boss = get(midlet, "enemies.enemies.0");
+            Object effects = get(midlet, "enemies.effects");
+            Object shot = get(effects, "bullets.0");
+            // the frame that holds the boss's muzzles
+            call(boss, "setAnimation", (byte) 5);
+            call(boss, "nextFrame");
+            set(boss, "attackPhase", 4);
+            int[] moves = new int[2];
+            for (int round = 0; round < 2; round++) {
+                enemyShots(true);
+                call(effects, "fire", 0);
+                while ((Boolean) call(shot, "isActive") && integer(shot, "direction") == 100) {
+                    assertTrue("the shot bursts", moves[round] < 100);
+                    call(effects, "move");
+                    moves[round]++;
+                }
+            }
+            assertEquals("the second shot in the same slot", moves[0], moves[1]);
+        } finally {
+            resume();
+        }
+    }
+
+    @Test
     public void theLastBossEndsTheGameAtTheMainMenu() {
         continueAt(16, 4);
         shootTheBoss(9, 13, UP);
