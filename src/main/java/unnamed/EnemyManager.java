@@ -1283,7 +1283,7 @@ public final class EnemyManager {
                         case 1:
                             if (enemies[i].cooldown == 0) {
                                 enemies[i].state = 2;
-                                if (enemies[i].attackPhase < 5) {
+                                if (enemies[i].attackPhase < 4) {
                                     ++enemies[i].attackPhase;
                                 } else {
                                     enemies[i].attackPhase = 0;
@@ -1305,7 +1305,7 @@ public final class EnemyManager {
 
                             if (enemies[i].hp > 0 && enemies[i].cooldown == 0) {
                                 enemies[i].state = 2;
-                                if (enemies[i].attackPhase < 5) {
+                                if (enemies[i].attackPhase < 4) {
                                     ++enemies[i].attackPhase;
                                 } else {
                                     enemies[i].attackPhase = 0;

@@ -66,7 +66,7 @@ public final class HudScreen implements com.main.Screen {
         g.drawImage(this.gunImage, this.hudSprite.getRectX(5) - Globals.timer * this.gunBarWidth, this.hudSprite.getRectY(5), 20);
 
         if (Globals.flagOne) {
-            g.setClip(this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, this.uiImages[1].getWidth(), this.uiImages[2].getHeight());
+            g.setClip(this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, this.uiImages[2].getWidth(), this.uiImages[2].getHeight());
             g.drawImage(this.uiImages[2], this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, 20);
         }
 
@@ -76,7 +76,7 @@ public final class HudScreen implements com.main.Screen {
         }
 
         if (Globals.flagThree) {
-            g.setClip(this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), this.uiImages[2].getWidth(), this.uiImages[1].getHeight());
+            g.setClip(this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), this.uiImages[1].getWidth(), this.uiImages[1].getHeight());
             g.drawImage(this.uiImages[1], this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), 20);
         }
 

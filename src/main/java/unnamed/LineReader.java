@@ -30,6 +30,7 @@ public final class LineReader {
                 }
                 content.append((char) ch);
             }
+            reader.close();
             // 总行数为换行符数量+1（文件最后一行可能无换行）
             lines = new String[newlineCount + 1];
             // 将内容按换行符分割存入数组

@@ -65,6 +65,10 @@ public final class ScrollableTextBox {
 			++row;
 			if (row - this.scrollOffset >= this.visibleRows) {
 				this.scrollable = true;
+				// a line past the box counts a row more, so that down stops at the last row
+				if (line + 1 < text.length) {
+					++row;
+				}
 				break;
 			}
 		}
@@ -80,7 +84,7 @@ public final class ScrollableTextBox {
 				graphics.drawLine(this.boxWidth / 2, this.boxX - 3, this.boxWidth / 2 + 2, this.boxX - 1);
 			}
 
-			if (this.scrollOffset + this.visibleRows <= this.lineCount) {
+			if (this.scrollOffset + this.visibleRows < this.lineCount) {
 				graphics.drawLine(this.boxWidth / 2, this.boxX + this.boxHeight - 1, this.boxWidth / 2 - 2, this.boxX + this.boxHeight - 3);
 				graphics.drawLine(this.boxWidth / 2, this.boxX + this.boxHeight - 1, this.boxWidth / 2 + 2, this.boxX + this.boxHeight - 3);
 			}
@@ -94,7 +98,7 @@ public final class ScrollableTextBox {
 		switch (keyCode) {
 			case -2:
 			case 56:
-				if (this.scrollable && this.scrollOffset + this.visibleRows <= this.lineCount) {
+				if (this.scrollable && this.scrollOffset + this.visibleRows < this.lineCount) {
 					++this.scrollOffset;
 				}
 				break;

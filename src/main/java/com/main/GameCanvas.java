@@ -52,13 +52,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while (running) {
+            frameStart = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             if (screen != null) {
                 screen.update();
             }
 
-            frameStart = System.currentTimeMillis();
             frameTime = System.currentTimeMillis() - frameStart;
             if (++frameCounter > 10000) {
                 frameCounter = 0;

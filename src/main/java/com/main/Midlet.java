@@ -109,7 +109,9 @@ public class Midlet extends MIDlet {
             }
             dos.close();
             record.closeRecordStore();
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            System.out.println("save game is Error:");
+            e.printStackTrace();
         }
     }
 
@@ -117,6 +119,7 @@ public class Midlet extends MIDlet {
         try {
             RecordStore record = RecordStore.openRecordStore("saveGame", true);
             if (record.getNumRecords() == 0) {
+                record.closeRecordStore();
                 return false;
             } else {
                 byte[] data = record.getRecord(1);

@@ -153,7 +153,7 @@ public class RulesTest {
         }
         int bottom = integer(box, "scrollOffset");
         int rows = 100 / ((Font) globals("font")).getHeight();
-        assertEquals("down stops a row after the last line has come into the box", lines.length + 1 - rows, bottom);
+        assertEquals("down stops once the last line has come into the box", lines.length - rows, bottom);
         call(box, "scrollByKey", (int) '2');
         assertEquals(bottom - 1, integer(box, "scrollOffset"));
 

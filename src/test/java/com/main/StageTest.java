@@ -266,9 +266,8 @@ public class StageTest {
                             }
                             attacking |= now;
                         }
-                        boolean idle = type == 8 && integer(enemy, "attackPhase") == 5;
                         assertTrue("type " + type + " pattern " + integer(enemy, "attackPhase") + " fires or strikes",
-                                idle || enemyShots(false) > 0 || global("counter") < 325);
+                                enemyShots(false) > 0 || global("counter") < 325);
                     }
                 }
             } finally {
