@@ -1023,10 +1023,10 @@ public final class BulletManager {
                 ++hero.throwTimer;
             }
             else {
-                Globals.counter = Globals.counter - StageData.enemyStats[this.getWeapon(enemyIndex)][1];
+                Globals.playerHp = Globals.playerHp - StageData.enemyStats[this.getWeapon(enemyIndex)][1];
                 game.hero.hurt = true;
             }
-            if (Globals.counter <= 0) {
+            if (Globals.playerHp <= 0) {
                 Midlet.canvas.setScreen(new GameOverScreen(game));
             }
         }

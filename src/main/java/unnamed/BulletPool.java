@@ -29,10 +29,10 @@ public final class BulletPool {
     public final void fire(int x, int y) {
         int slot;
         int shot;
-        switch(Globals.timer) {
+        switch(Globals.weapon) {
             case 0:
                 int shotCount = 1;
-                switch(Globals.stats[0]) {
+                switch(Globals.weaponLevels[0]) {
                     case 0:
                         shotCount = 1;
                         break;
@@ -80,7 +80,7 @@ public final class BulletPool {
                                 this.bullets[slot].targetY = Globals.viewHeight;
                             }
 
-                            this.bullets[slot].kind = Globals.timer;
+                            this.bullets[slot].kind = Globals.weapon;
                             this.bullets[slot].setActive(true);
                             break;
                         }
@@ -143,7 +143,7 @@ public final class BulletPool {
                                 this.bullets[slot].targetY = Globals.viewHeight;
                             }
 
-                            this.bullets[slot].kind = Globals.timer;
+                            this.bullets[slot].kind = Globals.weapon;
                             this.bullets[slot].setActive(true);
                             break;
                         }
@@ -152,7 +152,7 @@ public final class BulletPool {
 
                 return;
             case 2:
-                switch(Globals.stats[2]) {
+                switch(Globals.weaponLevels[2]) {
                     case 0:
                         for(int index = 0; index < this.bullets.length; ++index) {
                             if (!this.bullets[index].isActive()) {
@@ -189,7 +189,7 @@ public final class BulletPool {
                                     this.bullets[index].targetY = Globals.viewHeight;
                                 }
 
-                                this.bullets[index].kind = Globals.timer;
+                                this.bullets[index].kind = Globals.weapon;
                                 this.bullets[index].setActive(true);
                                 break;
                             }
@@ -234,7 +234,7 @@ public final class BulletPool {
                                     this.bullets[slot].targetY = Globals.viewHeight;
                                 }
 
-                                this.bullets[slot].kind = Globals.timer;
+                                this.bullets[slot].kind = Globals.weapon;
                                 this.bullets[slot].setActive(true);
                                 break;
                             }
@@ -366,11 +366,11 @@ public final class BulletPool {
                         }
 
                         // an upgraded kind-1 shot splits into several on its first frame
-                        if (this.bullets[index].kind == 1 && Globals.stats[1] > 0 && this.bullets[index].getFrame() == 1) {
+                        if (this.bullets[index].kind == 1 && Globals.weaponLevels[1] > 0 && this.bullets[index].getFrame() == 1) {
                             int hitX = this.bullets[index].getX();
                             int hitY = this.bullets[index].getY();
                             int splitCount = 1;
-                            switch(Globals.stats[1]) {
+                            switch(Globals.weaponLevels[1]) {
                                 case 1:
                                     splitCount = 2;
                                     break;
@@ -593,7 +593,7 @@ public final class BulletPool {
 
     private void reduceAmmo(int enemyIndex) {
         Sprite enemy = this.midlet.enemies.enemies[enemyIndex];
-        enemy.hp -= this.burstSizes[Globals.timer][Globals.timer == 0 ? Globals.stats[0] : (Globals.timer == 1 ? Globals.stats[1] : (Globals.timer == 2 ? Globals.stats[2] : 1))];
+        enemy.hp -= this.burstSizes[Globals.weapon][Globals.weapon == 0 ? Globals.weaponLevels[0] : (Globals.weapon == 1 ? Globals.weaponLevels[1] : (Globals.weapon == 2 ? Globals.weaponLevels[2] : 1))];
         if (this.midlet.enemies.enemies[enemyIndex].state == 1 || this.midlet.enemies.enemies[enemyIndex].state == 0) {
             this.midlet.enemies.enemies[enemyIndex].state = 4;
         }

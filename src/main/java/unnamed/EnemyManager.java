@@ -1369,13 +1369,13 @@ public final class EnemyManager {
                     case 1:
                     case 2:
                     case 3:
-                        Globals.flagOne = true;
+                        Globals.hasHealProp = true;
                         break;
                     case 4:
-                        Globals.flagThree = true;
+                        Globals.hasShieldProp = true;
                         break;
                     case 5:
-                        Globals.flagTwo = true;
+                        Globals.hasInsuranceProp = true;
                 }
 
                 bullets[i].triggered = false;

@@ -31,7 +31,7 @@ public final class GameOverScreen implements Screen {
     public final void onKeyPressed(int keyCode) {
         switch (Globals.currentScene) {
             case 0:
-                Globals.talkState = 2;
+                Globals.gameState = 2;
                 this.game.showIntro();
                 break;
             case 1:

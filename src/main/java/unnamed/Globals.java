@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 
 public final class Globals {
 
-    public static int talkState = 1;
+    public static int gameState = 1;
     public static int nextAction = 1;
     public static boolean soundOn = false;
     public static int currentScene;
     public static int previousScene;
 
-    public static boolean flagOne = true;
-    public static boolean flagTwo = true;
-    public static boolean flagThree = true;
-    public static int counter = 0;
-    public static int timer;
-    public static int[] stats = new int[3];
+    public static boolean hasHealProp = true;
+    public static boolean hasInsuranceProp = true;
+    public static boolean hasShieldProp = true;
+    public static int playerHp = 0;
+    public static int weapon;
+    public static int[] weaponLevels = new int[3];
 
     public static final Font font = Font.getFont(0, 0, 8);
     public static final int fontHeight = font.getHeight();

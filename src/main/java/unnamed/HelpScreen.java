@@ -75,7 +75,7 @@ public final class HelpScreen implements Screen {
                 if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8 || keyCode == -1 || keyCode == -2) {
                     panel.scrollByKey(keyCode);
                 } else if (keyCode == -7) { // 右软键
-                    switch (Globals.talkState) {
+                    switch (Globals.gameState) {
                         case 2:
                             midlet.showIntro();
                             System.out.println("===");

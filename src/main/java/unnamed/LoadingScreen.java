@@ -52,7 +52,7 @@ public final class LoadingScreen implements Screen {
                 // 进度条
                 g.drawImage(barImage, (Globals.screenWidthUnits >> 1), (Globals.screenHeight >> 1) + (bgImage.getHeight() >> 1) + 12, Graphics.HCENTER | Graphics.TOP);
                 g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
-                switch (Globals.talkState) {
+                switch (Globals.gameState) {
                     case 3:
                         switch (step) {
                             // 第一步
@@ -64,14 +64,14 @@ public final class LoadingScreen implements Screen {
                                     this.midlet.stage++;
                                     reloadPending = true;
                                     this.midlet.level = 1;
-                                    Globals.flagTwo = true;
-                                    Globals.flagOne = true;
-                                    Globals.flagThree = true;
-                                    Globals.counter = 0;
+                                    Globals.hasInsuranceProp = true;
+                                    Globals.hasHealProp = true;
+                                    Globals.hasShieldProp = true;
+                                    Globals.playerHp = 0;
 
-                                    Globals.stats[0] = 3;
-                                    Globals.stats[1] = 4;
-                                    Globals.stats[2] = 2;
+                                    Globals.weaponLevels[0] = 3;
+                                    Globals.weaponLevels[1] = 4;
+                                    Globals.weaponLevels[2] = 2;
 
                                 } else {
                                     this.midlet.enemies = null;
@@ -88,9 +88,9 @@ public final class LoadingScreen implements Screen {
                             case 1: {
                                 if (reloadPending) {
                                     this.midlet.mainScene = new MainScene(this.midlet);
-                                    Globals.flagTwo = true;
-                                    Globals.flagOne = true;
-                                    Globals.flagThree = true;
+                                    Globals.hasInsuranceProp = true;
+                                    Globals.hasHealProp = true;
+                                    Globals.hasShieldProp = true;
                                 }
                                 step = 2;
                                 break;

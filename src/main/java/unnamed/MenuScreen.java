@@ -145,18 +145,18 @@ public final class MenuScreen implements com.main.Screen {
 							Midlet.canvas.playMusic();
 						}
 						this.midlet.saveGame();
-						Globals.talkState = 3;
+						Globals.gameState = 3;
 						this.midlet.showMapScene();
 						this.midlet.ready=true;
 						break;
 					case 1:
 						if (this.midlet.loadGame()) {
-							Globals.talkState = 3;
+							Globals.gameState = 3;
 							this.midlet.showMapScene();
 							this.midlet.ready=true;
 						} else {
 							this.midlet.level = 1;
-							Globals.talkState = 3;
+							Globals.gameState = 3;
 							this.midlet.showMapScene();
 							this.midlet.ready=true;
 						}

@@ -22,7 +22,7 @@ public final class PauseMenu implements Screen {
 			case 1:
 				switch (keyCode) {
 					case -7:
-						switch (Globals.talkState) {
+						switch (Globals.gameState) {
 							case 3:
 								this.game.showMainScene();
 								break;
@@ -38,7 +38,7 @@ public final class PauseMenu implements Screen {
 						switch (this.selectedIndex) {
 							case 0:
 								if ((this.game).hero.menuState == 0) {
-									switch (Globals.talkState) {
+									switch (Globals.gameState) {
 										case 3:
 											this.game.showMainScene();
 											break;
@@ -53,7 +53,7 @@ public final class PauseMenu implements Screen {
 								this.screen = 2;
 								return;
 							case 2:
-								Globals.talkState = 3;
+								Globals.gameState = 3;
 								this.game.showMenu();
 								return;
 							default:
@@ -84,7 +84,7 @@ public final class PauseMenu implements Screen {
 						this.screen = 1;
 						return;
 					case -6:
-						Globals.talkState = 2;
+						Globals.gameState = 2;
 						this.game.showIntro();
 					default:
 						return;

@@ -27,7 +27,7 @@ public final class Player2 implements Screen {
 	public boolean throwingInsurance;
 	public boolean throwingSafe;
 	public boolean hurt;
-	public int maxMoney;
+	public int maxHp;
 	public int throwTimer;
 	private boolean paused;
 	public boolean pendingAction;
@@ -47,7 +47,7 @@ public final class Player2 implements Screen {
 		this.moveUp = this.moveDown = this.moveLeft = this.moveRight = false;
 		this.armed = false;
 		this.pickingUp = this.throwingInsurance = this.throwingSafe = this.hurt = false;
-		this.maxMoney = 50;
+		this.maxHp = 50;
 		this.throwTimer = 0;
 		this.paused = false;
 		this.pendingAction = false;
@@ -73,8 +73,8 @@ public final class Player2 implements Screen {
 		currentDirection = this.initialDirection;
 		this.effects = new BulletPool(this.game);
 		this.statusPanel = new HudScreen(this.game);
-		this.maxMoney = 325;
-		Globals.counter = this.maxMoney;
+		this.maxHp = 325;
+		Globals.playerHp = this.maxHp;
 	}
 
 	public static byte getCurrentDirection() {
@@ -182,41 +182,41 @@ public final class Player2 implements Screen {
 				}
 				break;
 			case 35:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.flagThree) {
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.hasShieldProp) {
 					this.throwingSafe = true;
-					Globals.flagThree = false;
+					Globals.hasShieldProp = false;
 				}
 				break;
 			case 42:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.flagTwo) {
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.hasInsuranceProp) {
 					this.throwingInsurance = true;
-					Globals.flagTwo = false;
+					Globals.hasInsuranceProp = false;
 				}
 				break;
 			case 48:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.flagOne) {
+				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.hasHealProp) {
 					this.pickingUp = true;
-					Globals.flagOne = false;
+					Globals.hasHealProp = false;
 					int healAmount = 50;
-					if (Globals.counter + 50 < this.maxMoney) {
-						Globals.counter += 50;
+					if (Globals.playerHp + 50 < this.maxHp) {
+						Globals.playerHp += 50;
 					} else {
-						Globals.counter = this.maxMoney;
+						Globals.playerHp = this.maxHp;
 					}
 
-					int counterValue = Globals.counter;
+					int counterValue = Globals.playerHp;
 				}
 			default:
 				break;
 			case 51:
 				BulletPool bulletPool = this.effects;
 				// cycles 0 -> 1 -> 2 -> 0
-				if (Globals.timer == 0) {
-					Globals.timer = 1;
-				} else if (Globals.timer == 1) {
-					Globals.timer = 2;
+				if (Globals.weapon == 0) {
+					Globals.weapon = 1;
+				} else if (Globals.weapon == 1) {
+					Globals.weapon = 2;
 				} else {
-					Globals.timer = 0;
+					Globals.weapon = 0;
 				}
 
 				this.statusPanel.firing = true;
@@ -263,7 +263,7 @@ public final class Player2 implements Screen {
 		}
 
 		if (!this.insuranceBulletSprite.isActive()) {
-			if (Globals.counter <= 0) {
+			if (Globals.playerHp <= 0) {
 				switch (currentDirection) {
 					case 0:
 						if (this.playerSprite.getAnimation() != 18) {
@@ -507,7 +507,7 @@ public final class Player2 implements Screen {
 						}
 
 						Globals.nextAction = 3;
-						Globals.talkState = 8;
+						Globals.gameState = 8;
 						Midlet.canvas.setScreen(new TalkScene(this.game, this.game.level));
 						break;
 					}
@@ -516,7 +516,7 @@ public final class Player2 implements Screen {
 				}
 			}
 
-			if (Globals.timer == 2) {
+			if (Globals.weapon == 2) {
 				if (this.frameCounter > this.frameLimit) {
 					this.frameCounter = 0;
 				}

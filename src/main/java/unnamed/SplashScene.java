@@ -30,7 +30,7 @@ public final class SplashScene extends Canvas implements Runnable {
         } catch (InterruptedException ignore) {
         }
         Midlet.canvas.dirty = true;
-        Globals.talkState = 2;
+        Globals.gameState = 2;
         this.midlet.splash = null;
         Display.getDisplay(this.midlet).setCurrent(Midlet.canvas);
         Midlet.canvas.thread.start();

@@ -40,7 +40,7 @@ public final class TalkScene implements Screen {
         this.dialog.draw(g);
         if (this.dialog.finished) {
             if (this.game.ready) {
-                Globals.talkState = 3;
+                Globals.gameState = 3;
                 this.game.hero.moveUp = false;
                 this.game.hero.moveDown = false;
                 this.game.hero.moveLeft = false;
@@ -49,14 +49,14 @@ public final class TalkScene implements Screen {
                 if (Globals.nextAction == 3) {
                     this.game.showMainScene();
                 } else if (Globals.nextAction == 100) {
-                    Globals.talkState = 3;
+                    Globals.gameState = 3;
                     this.game.nextStage();
                 } else if (Globals.nextAction == 2) {
-                    Globals.talkState = 2;
+                    Globals.gameState = 2;
                     this.game.showIntro();
                 }
             } else {
-                Globals.talkState = 3;
+                Globals.gameState = 3;
                 this.game.showMapScene();
                 this.game.ready = true;
             }

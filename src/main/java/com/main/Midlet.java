@@ -93,12 +93,12 @@ public class Midlet extends MIDlet {
             record = RecordStore.openRecordStore("saveGame", true);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeBoolean(Globals.flagTwo);
-            dos.writeBoolean(Globals.flagOne);
-            dos.writeBoolean(Globals.flagThree);
-            dos.writeInt(Globals.stats[0]);
-            dos.writeInt(Globals.stats[1]);
-            dos.writeInt(Globals.stats[2]);
+            dos.writeBoolean(Globals.hasInsuranceProp);
+            dos.writeBoolean(Globals.hasHealProp);
+            dos.writeBoolean(Globals.hasShieldProp);
+            dos.writeInt(Globals.weaponLevels[0]);
+            dos.writeInt(Globals.weaponLevels[1]);
+            dos.writeInt(Globals.weaponLevels[2]);
             dos.writeByte(this.stage);
             dos.writeByte(this.level);
             byte[] data = bos.toByteArray();
@@ -124,12 +124,12 @@ public class Midlet extends MIDlet {
             } else {
                 byte[] data = record.getRecord(1);
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                Globals.flagTwo = dis.readBoolean();
-                Globals.flagOne = dis.readBoolean();
-                Globals.flagThree = dis.readBoolean();
-                Globals.stats[0] = dis.readInt();
-                Globals.stats[1] = dis.readInt();
-                Globals.stats[2] = dis.readInt();
+                Globals.hasInsuranceProp = dis.readBoolean();
+                Globals.hasHealProp = dis.readBoolean();
+                Globals.hasShieldProp = dis.readBoolean();
+                Globals.weaponLevels[0] = dis.readInt();
+                Globals.weaponLevels[1] = dis.readInt();
+                Globals.weaponLevels[2] = dis.readInt();
                 this.stage = dis.readByte();
                 this.level = dis.readByte();
                 dis.close();

@@ -32,24 +32,24 @@ public class EndTest {
 
         set(midlet, "stage", (byte) 3);
         set(midlet, "level", (byte) 2);
-        setGlobal("flagOne", false);
-        setGlobal("flagThree", false);
-        ((int[]) globals("stats"))[1] = 2;
+        setGlobal("hasHealProp", false);
+        setGlobal("hasShieldProp", false);
+        ((int[]) globals("weaponLevels"))[1] = 2;
         call(midlet, "saveGame");
         toMenu();
         set(midlet, "stage", (byte) 1);
-        setGlobal("flagOne", true);
-        setGlobal("flagThree", true);
-        ((int[]) globals("stats"))[1] = 0;
+        setGlobal("hasHealProp", true);
+        setGlobal("hasShieldProp", true);
+        ((int[]) globals("weaponLevels"))[1] = 0;
 
         choose(1);
         waitForScreen("MainScene", 8000);
         assertEquals(3, integer(midlet, "stage"));
         assertEquals(2, integer(midlet, "level"));
-        assertFalse((Boolean) globals("flagOne"));
-        assertTrue((Boolean) globals("flagTwo"));
-        assertFalse((Boolean) globals("flagThree"));
-        assertEquals(2, ((int[]) globals("stats"))[1]);
+        assertFalse((Boolean) globals("hasHealProp"));
+        assertTrue((Boolean) globals("hasInsuranceProp"));
+        assertFalse((Boolean) globals("hasShieldProp"));
+        assertEquals(2, ((int[]) globals("weaponLevels"))[1]);
         assertEquals(10, integer(midlet, "mainScene.spawnX"));
     }
 
@@ -59,13 +59,13 @@ public class EndTest {
         Object shooter = get(midlet, "enemies.enemies.0");
         place(shooter, 5, 12);
         set(shooter, "cooldown", 0);
-        setGlobal("counter", 1);
+        setGlobal("playerHp", 1);
         waitForScreen("GameOverScreen", 5000);
         call(get(midlet, "canvas"), "hideNotify");
         press('1');
         assertEquals("the first key ends the pause", "GameOverScreen", screenName());
         press('1');
         assertEquals("MenuScreen", screenName());
-        assertEquals(2, global("talkState"));
+        assertEquals(2, global("gameState"));
     }
 }

@@ -47,7 +47,7 @@ public class NewGameTest {
                 assertEquals(spawns[i][2] << 4, integer(enemies[i], "pixelY"));
             }
         }
-        assertEquals(325, global("counter"));
+        assertEquals(325, global("playerHp"));
 
         // the HUD under the map: a full HP bar, the three props and the first weapon
         int[] screen = snapshot();

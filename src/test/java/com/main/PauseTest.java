@@ -38,7 +38,7 @@ public class PauseTest {
         press(FIRE);
         press(LEFT_SOFT);
         assertEquals("是", "MenuScreen", screenName());
-        assertEquals(2, global("talkState"));
+        assertEquals(2, global("gameState"));
     }
 
     @Test

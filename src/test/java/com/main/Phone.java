@@ -73,7 +73,7 @@ final class Phone {
 
     static void toMenu() {
         if (!screenName().equals("MenuScreen")) {
-            setGlobal("talkState", 2);
+            setGlobal("gameState", 2);
             call(midlet, "showIntro");
         }
         waitForScreen("MenuScreen", 5000);

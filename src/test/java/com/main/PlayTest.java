@@ -54,13 +54,13 @@ public class PlayTest {
             }
         }
         press('3');
-        assertEquals(1, global("timer"));
+        assertEquals(1, global("weapon"));
         sleep(200);
         assertEquals("the HUD's gun shows the second weapon", 1, ((Number) call(get(midlet, "hero.statusPanel.gunSprite"), "getAnimation")).intValue());
         press('3');
-        assertEquals(2, global("timer"));
+        assertEquals(2, global("weapon"));
         press('3');
-        assertEquals(0, global("timer"));
+        assertEquals(0, global("weapon"));
         press(FIRE);
         assertFalse((Boolean) get(midlet, "hero.armed"));
         sleep(1000);
@@ -74,7 +74,7 @@ public class PlayTest {
         try {
             Object map = get(midlet, "worldMap");
             Object pool = get(midlet, "hero.effects");
-            setGlobal("timer", 1);
+            setGlobal("weapon", 1);
             call(pool, "fire", 100, 100);
             Object beam = get(pool, "bullets.0");
             int x = ((Number) call(beam, "getX")).intValue();
@@ -101,7 +101,7 @@ public class PlayTest {
             assertEquals(x + 12, ((Number) call(shot, "getX")).intValue());
             assertEquals(y + 8, ((Number) call(shot, "getY")).intValue());
         } finally {
-            setGlobal("timer", 0);
+            setGlobal("weapon", 0);
             resume();
         }
     }
@@ -128,10 +128,10 @@ public class PlayTest {
         Object shooter = enemy(0);
         place(shooter, 5, 12);
         set(shooter, "cooldown", 0);
-        waitFor(() -> global("counter") < 325, 5000);
+        waitFor(() -> global("playerHp") < 325, 5000);
         assertEquals("aimed up, at the player above", 1, integer(shooter, "aimDirection"));
         int damage = ((int[][]) get(gameClass("unnamed.StageData"), "enemyStats"))[0][1];
-        assertEquals(0, (325 - global("counter")) % damage);
+        assertEquals(0, (325 - global("playerHp")) % damage);
         Object player = get(midlet, "hero.playerSprite");
         waitFor(() -> {
             int animation = ((Number) call(player, "getAnimation")).intValue();
@@ -155,24 +155,24 @@ public class PlayTest {
     @Test
     public void walkingOverADropGivesBackItsProp() {
         newGame();
-        setGlobal("flagOne", false);
+        setGlobal("hasHealProp", false);
         Object drop = get(midlet, "enemies.bullets.0");
         set(drop, "x", 5 << 4);
         set(drop, "y", (8 << 4) - 4);
         set(drop, "encounterType", 2);
         set(drop, "variant", (byte) 1);
         set(drop, "triggered", true);
-        waitFor(() -> (Boolean) globals("flagOne"), 2000);
+        waitFor(() -> (Boolean) globals("hasHealProp"), 2000);
         assertFalse((Boolean) get(drop, "triggered"));
     }
 
     @Test
     public void propsHealThrowTheInsuranceAndRaiseTheShield() {
         newGame();
-        setGlobal("counter", 200);
+        setGlobal("playerHp", 200);
         press('0');
-        assertEquals(250, global("counter"));
-        assertFalse((Boolean) globals("flagOne"));
+        assertEquals(250, global("playerHp"));
+        assertFalse((Boolean) globals("hasHealProp"));
         sleep(200);
         assertNotEquals("the heal icon went from the HUD", 0xE74C3C, pixel(snapshot(), 174 + 6, 243 + 12 + 6));
 
@@ -181,17 +181,17 @@ public class PlayTest {
         set(near, "cooldown", 1000);
         int hp = integer(near, "hp");
         press('*');
-        assertFalse((Boolean) globals("flagTwo"));
+        assertFalse((Boolean) globals("hasInsuranceProp"));
         waitFor(() -> integer(near, "hp") == hp - 30, 3000);
         waitFor(() -> !(Boolean) get(midlet, "hero.throwingInsurance"), 3000);
 
         press('#');
-        assertFalse((Boolean) globals("flagThree"));
+        assertFalse((Boolean) globals("hasShieldProp"));
         Object shield = get(midlet, "hero.safeBulletSprite");
         waitFor(() -> (Boolean) call(shield, "isActive"), 3000);
-        int counter = global("counter");
+        int hpBefore = global("playerHp");
         call(get(midlet, "enemies.effects"), "hitPlayer", 0);
-        assertEquals("the shield takes the hit", counter, global("counter"));
+        assertEquals("the shield takes the hit", hpBefore, global("playerHp"));
         assertEquals(1, integer(midlet, "hero.throwTimer"));
     }
 }

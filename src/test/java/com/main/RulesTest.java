@@ -172,15 +172,15 @@ public class RulesTest {
             Object enemy = get(midlet, "enemies.enemies.0");
             set(enemy, "hp", 100);
             set(enemy, "state", 2);
-            setGlobal("timer", 2);
+            setGlobal("weapon", 2);
             call(pool, "reduceAmmo", 0);
             assertEquals("the third weapon at level 2", 90, integer(enemy, "hp"));
-            ((int[]) globals("stats"))[2] = 3;
+            ((int[]) globals("weaponLevels"))[2] = 3;
             call(pool, "reduceAmmo", 0);
             assertEquals("the third weapon at level 3", 80, integer(enemy, "hp"));
             assertEquals("an attacking enemy goes on attacking", 2, integer(enemy, "state"));
-            setGlobal("timer", 0);
-            ((int[]) globals("stats"))[0] = 0;
+            setGlobal("weapon", 0);
+            ((int[]) globals("weaponLevels"))[0] = 0;
             set(enemy, "state", 1);
             call(pool, "reduceAmmo", 0);
             assertEquals(79, integer(enemy, "hp"));
@@ -198,11 +198,11 @@ public class RulesTest {
             Object effects = get(midlet, "enemies.effects");
             int[][] stats = (int[][]) get(gameClass("unnamed.StageData"), "enemyStats");
             call(effects, "hitPlayer", 0);
-            assertEquals(325 - stats[0][1], global("counter"));
+            assertEquals(325 - stats[0][1], global("playerHp"));
             assertTrue((Boolean) get(midlet, "hero.hurt"));
             set(midlet, "hero.pickingUp", true);
             call(effects, "hitPlayer", 0);
-            assertEquals(325 - stats[0][1], global("counter"));
+            assertEquals(325 - stats[0][1], global("playerHp"));
         } finally {
             resume();
         }
@@ -211,11 +211,11 @@ public class RulesTest {
     @Test
     public void healingStopsAtTheMaximum() {
         newGame();
-        setGlobal("counter", 300);
+        setGlobal("playerHp", 300);
         press('0');
-        assertEquals(325, global("counter"));
+        assertEquals(325, global("playerHp"));
         press('0');
-        assertEquals("the prop is spent", 325, global("counter"));
+        assertEquals("the prop is spent", 325, global("playerHp"));
     }
 
     @Test

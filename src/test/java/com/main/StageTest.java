@@ -252,7 +252,7 @@ public class StageTest {
                     int y = integer(midlet, "hero.tileY");
                     place(enemy, x, y - (type == 4 ? 1 : 3));
                     for (int pattern = 0; pattern < (type >= 7 ? 6 : 1); pattern++) {
-                        setGlobal("counter", 325);
+                        setGlobal("playerHp", 325);
                         enemyShots(true);
                         set(enemy, "state", 1);
                         set(enemy, "cooldown", 0);
@@ -267,7 +267,7 @@ public class StageTest {
                             attacking |= now;
                         }
                         assertTrue("type " + type + " pattern " + integer(enemy, "attackPhase") + " fires or strikes",
-                                enemyShots(false) > 0 || global("counter") < 325);
+                                enemyShots(false) > 0 || global("playerHp") < 325);
                     }
                 }
             } finally {
