@@ -32,7 +32,7 @@ public final class GameOverScreen implements Screen {
         switch (Globals.currentScene) {
             case 0:
                 Globals.gameState = 2;
-                this.game.showIntro();
+                this.game.showMenu();
                 break;
             case 1:
                 Globals.currentScene = Globals.previousScene;

@@ -77,7 +77,7 @@ public final class HelpScreen implements Screen {
                 } else if (keyCode == -7) { // 右软键
                     switch (Globals.gameState) {
                         case 2:
-                            midlet.showIntro();
+                            midlet.showMenu();
                             System.out.println("===");
                             break;
                         case 3:

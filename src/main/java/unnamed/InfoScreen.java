@@ -50,7 +50,7 @@ public final class InfoScreen implements Screen {
         switch (Globals.currentScene) {
             case 0:
                 if (keyCode == -7) {
-                    midlet.showIntro();
+                    midlet.showMenu();
                 }
                 break;
             case 1:

@@ -146,23 +146,23 @@ public final class MenuScreen implements com.main.Screen {
 						}
 						this.midlet.saveGame();
 						Globals.gameState = 3;
-						this.midlet.showMapScene();
+						this.midlet.showLoading();
 						this.midlet.ready=true;
 						break;
 					case 1:
 						if (this.midlet.loadGame()) {
 							Globals.gameState = 3;
-							this.midlet.showMapScene();
+							this.midlet.showLoading();
 							this.midlet.ready=true;
 						} else {
 							this.midlet.level = 1;
 							Globals.gameState = 3;
-							this.midlet.showMapScene();
+							this.midlet.showLoading();
 							this.midlet.ready=true;
 						}
 						break;
 					case 2:
-						this.midlet.showMenu();
+						this.midlet.showHelp();
 						break;
 					case 3:
 						try {

@@ -54,7 +54,7 @@ public final class PauseMenu implements Screen {
 								return;
 							case 2:
 								Globals.gameState = 3;
-								this.game.showMenu();
+								this.game.showHelp();
 								return;
 							default:
 								return;
@@ -85,7 +85,7 @@ public final class PauseMenu implements Screen {
 						return;
 					case -6:
 						Globals.gameState = 2;
-						this.game.showIntro();
+						this.game.showMenu();
 					default:
 						return;
 				}

@@ -128,10 +128,10 @@ public final class Player2 implements Screen {
 			case -7:
 				this.moveUp = this.moveDown = this.moveLeft = this.moveRight = false;
 				this.menuState = 1;
-				(this.game).showBattle();
+				(this.game).showPauseMenu();
 				break;
 			case -6:
-				(this.game).showBattle();
+				(this.game).showPauseMenu();
 				break;
 			case -5:
 			case 53:

@@ -53,11 +53,11 @@ public final class TalkScene implements Screen {
                     this.game.nextStage();
                 } else if (Globals.nextAction == 2) {
                     Globals.gameState = 2;
-                    this.game.showIntro();
+                    this.game.showMenu();
                 }
             } else {
                 Globals.gameState = 3;
-                this.game.showMapScene();
+                this.game.showLoading();
                 this.game.ready = true;
             }
         }

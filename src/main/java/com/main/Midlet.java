@@ -64,10 +64,10 @@ public class Midlet extends MIDlet {
 
     public final void nextStage() {
         this.stage = (byte) (this.stage + 1);
-        showMapScene();
+        showLoading();
     }
 
-    public final void showIntro() {
+    public final void showMenu() {
         canvas.setScreen(new MenuScreen(this));
     }
 
@@ -75,15 +75,15 @@ public class Midlet extends MIDlet {
         canvas.setScreen(this.mainScene);
     }
 
-    public final void showMapScene() {
+    public final void showLoading() {
         canvas.setScreen(new LoadingScreen(this));
     }
 
-    public final void showBattle() {
+    public final void showPauseMenu() {
         canvas.setScreen(new PauseMenu(this));
     }
 
-    public final void showMenu() {
+    public final void showHelp() {
         canvas.setScreen(new HelpScreen(this));
     }
 

@@ -66,7 +66,7 @@ public class PauseTest {
         assertEquals("the key only ends the pause", posX, integer(midlet, "hero.posX"));
         assertEquals(0, global("currentScene"));
 
-        call(midlet, "showMenu");
+        call(midlet, "showHelp");
         call(canvas, "hideNotify");
         assertEquals(1, global("currentScene"));
         Thread loop = (Thread) get(canvas, "thread");

@@ -74,7 +74,7 @@ final class Phone {
     static void toMenu() {
         if (!screenName().equals("MenuScreen")) {
             setGlobal("gameState", 2);
-            call(midlet, "showIntro");
+            call(midlet, "showMenu");
         }
         waitForScreen("MenuScreen", 5000);
     }
