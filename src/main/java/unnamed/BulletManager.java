@@ -45,12 +45,12 @@ public final class BulletManager {
         }
     }
 
-    private int getWeapon(final int enemyIndex) {
+    private int getEnemyType(final int enemyIndex) {
         return game.enemies.enemies[enemyIndex].typeId;
     }
 
     public final void fire(final int enemyIndex) {
-        switch (this.getWeapon(enemyIndex)) {
+        switch (this.getEnemyType(enemyIndex)) {
             case 3: {
                 for (int i = 0; i < this.enemyBullets.length; ++i) {
                     if (!this.enemyBullets[i].isActive()) {
@@ -85,7 +85,7 @@ public final class BulletManager {
                         this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = 0;
-                        this.enemyBullets[i].weaponIndex = enemyIndex;
+                        this.enemyBullets[i].shooterIndex = enemyIndex;
                         this.enemyBullets[i].setActive(true);
                         break;
                     }
@@ -136,7 +136,7 @@ public final class BulletManager {
                             this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                             this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                             this.enemyBullets[i].direction = 0;
-                            this.enemyBullets[i].weaponIndex = enemyIndex;
+                            this.enemyBullets[i].shooterIndex = enemyIndex;
                             this.enemyBullets[i].setActive(true);
                             break;
                         }
@@ -180,7 +180,7 @@ public final class BulletManager {
                             this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                             this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                             this.enemyBullets[i].direction = spread;
-                            this.enemyBullets[i].weaponIndex = enemyIndex;
+                            this.enemyBullets[i].shooterIndex = enemyIndex;
                             this.enemyBullets[i].setActive(true);
                             break;
                         }
@@ -211,7 +211,7 @@ public final class BulletManager {
                         this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = 0;
-                        this.enemyBullets[i].weaponIndex = enemyIndex;
+                        this.enemyBullets[i].shooterIndex = enemyIndex;
                         this.enemyBullets[i].setActive(true);
                         break;
                     }
@@ -232,7 +232,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(1), game.enemies.enemies[enemyIndex].getRectY(1));
-                                    this.bullets[i].weaponIndex = enemyIndex;
+                                    this.bullets[i].shooterIndex = enemyIndex;
                                     this.bullets[i].direction = spread;
                                     this.bullets[i].setActive(true);
                                     break;
@@ -249,7 +249,7 @@ public final class BulletManager {
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                 this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(1), game.enemies.enemies[enemyIndex].getRectY(1));
-                                this.bullets[i].weaponIndex = enemyIndex;
+                                this.bullets[i].shooterIndex = enemyIndex;
                                 this.bullets[i].direction = -1;
                                 this.bullets[i].setActive(true);
                                 break;
@@ -265,7 +265,7 @@ public final class BulletManager {
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                 this.bullets[i].setPosition(game.hero.playerSprite.getX(), game.hero.playerSprite.getY());
-                                this.bullets[i].weaponIndex = enemyIndex;
+                                this.bullets[i].shooterIndex = enemyIndex;
                                 this.bullets[i].direction = -1;
                                 this.bullets[i].setActive(true);
                                 break;
@@ -281,7 +281,7 @@ public final class BulletManager {
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                 this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
-                                this.bullets[i].weaponIndex = enemyIndex;
+                                this.bullets[i].shooterIndex = enemyIndex;
                                 this.bullets[i].direction = 100;
                                 this.bullets[i].setActive(true);
                                 break;
@@ -337,7 +337,7 @@ public final class BulletManager {
                                 this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                                 this.bullets[i].kind = 9;
                                 this.bullets[i].direction = this.bullets[i].angle;
-                                this.bullets[i].weaponIndex = enemyIndex;
+                                this.bullets[i].shooterIndex = enemyIndex;
                                 this.bullets[i].age = 0;
                                 this.bullets[i].setActive(true);
                                 break;
@@ -354,7 +354,7 @@ public final class BulletManager {
                                 this.bullets[i].setPosition(game.hero.playerSprite.getX(), game.hero.playerSprite.getY());
                                 this.bullets[i].kind = 50;
                                 this.bullets[i].direction = -1;
-                                this.bullets[i].weaponIndex = enemyIndex;
+                                this.bullets[i].shooterIndex = enemyIndex;
                                 this.bullets[i].setActive(true);
                                 break;
                             }
@@ -371,7 +371,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                     this.bullets[i].direction = point - 2;
-                                    this.bullets[i].weaponIndex = enemyIndex;
+                                    this.bullets[i].shooterIndex = enemyIndex;
                                     this.bullets[i].age = 0;
                                     this.bullets[i].setActive(true);
                                     break;
@@ -390,7 +390,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                                     this.bullets[i].direction = angle;
-                                    this.bullets[i].weaponIndex = enemyIndex;
+                                    this.bullets[i].shooterIndex = enemyIndex;
                                     this.bullets[i].age = 0;
                                     this.bullets[i].setActive(true);
                                     break;
@@ -423,7 +423,7 @@ public final class BulletManager {
                                         }
                                         this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                         this.bullets[i].direction = 0;
-                                        this.bullets[i].weaponIndex = enemyIndex;
+                                        this.bullets[i].shooterIndex = enemyIndex;
                                         this.bullets[i].setActive(true);
                                         break;
                                     }
@@ -446,7 +446,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
-                                    this.bullets[i].weaponIndex = enemyIndex;
+                                    this.bullets[i].shooterIndex = enemyIndex;
                                     this.bullets[i].direction = 0;
                                     this.bullets[i].setActive(true);
                                     break;
@@ -465,7 +465,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
-                                    this.bullets[i].weaponIndex = enemyIndex;
+                                    this.bullets[i].shooterIndex = enemyIndex;
                                     this.bullets[i].direction = 0;
                                     this.bullets[i].setActive(true);
                                     break;
@@ -482,7 +482,7 @@ public final class BulletManager {
                                 this.bullets[i].lastScrollX = game.worldMap.scrollX;
                                 this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                 this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(1), game.enemies.enemies[enemyIndex].getRectY(1));
-                                this.bullets[i].weaponIndex = enemyIndex;
+                                this.bullets[i].shooterIndex = enemyIndex;
                                 this.bullets[i].direction = -1;
                                 this.bullets[i].setActive(true);
                                 break;
@@ -500,7 +500,7 @@ public final class BulletManager {
                                     this.bullets[i].lastScrollY = game.worldMap.scrollY;
                                     this.bullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(point), game.enemies.enemies[enemyIndex].getRectY(point));
                                     this.bullets[i].worldY = 0;
-                                    this.bullets[i].weaponIndex = enemyIndex;
+                                    this.bullets[i].shooterIndex = enemyIndex;
                                     this.bullets[i].direction = 100;
                                     this.bullets[i].setActive(true);
                                     break;
@@ -546,7 +546,7 @@ public final class BulletManager {
                         this.enemyBullets[i].setPosition(game.enemies.enemies[enemyIndex].getRectX(2), game.enemies.enemies[enemyIndex].getRectY(2));
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = 0;
-                        this.enemyBullets[i].weaponIndex = enemyIndex;
+                        this.enemyBullets[i].shooterIndex = enemyIndex;
                         this.enemyBullets[i].setActive(true);
                         break;
                     }
@@ -561,7 +561,7 @@ public final class BulletManager {
                         this.enemyBullets[i].setPosition(game.hero.playerSprite.getX(), game.hero.playerSprite.getY());
                         this.enemyBullets[i].worldY = this.enemyBullets[i].lastScrollY + this.enemyBullets[i].getY();
                         this.enemyBullets[i].direction = -1;
-                        this.enemyBullets[i].weaponIndex = enemyIndex;
+                        this.enemyBullets[i].shooterIndex = enemyIndex;
                         this.enemyBullets[i].setActive(true);
                         break;
                     }
@@ -603,7 +603,7 @@ public final class BulletManager {
                                     this.bullets[i].worldY += 8;
                                     // after travelling far enough the bullet bursts into eight bullets
                                     if (this.bullets[i].worldY > 80) {
-                                        final int weaponIndex = this.bullets[i].weaponIndex;
+                                        final int shooterIndex = this.bullets[i].shooterIndex;
                                         final int x = this.bullets[i].getX();
                                         final int y = this.bullets[i].getY();
                                         for (int j = 0; j < 8; ++j) {
@@ -616,7 +616,7 @@ public final class BulletManager {
                                                     this.bullets[k].setPosition(x, y);
                                                     this.bullets[k].worldY = this.bullets[k].getY();
                                                     this.bullets[k].direction = 0;
-                                                    this.bullets[k].weaponIndex = weaponIndex;
+                                                    this.bullets[k].shooterIndex = shooterIndex;
                                                     this.bullets[k].setActive(true);
                                                     break;
                                                 }
@@ -937,13 +937,13 @@ public final class BulletManager {
                     }
                     if (this.bullets[i].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[i], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                         if (this.bullets[i].isActive()) {
-                            this.hitPlayer(this.bullets[i].weaponIndex);
+                            this.hitPlayer(this.bullets[i].shooterIndex);
                         }
                         return;
                     }
                 } else if (this.bullets[i].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[i], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.bullets[i].isActive()) {
-                        this.hitPlayer(this.bullets[i].weaponIndex);
+                        this.hitPlayer(this.bullets[i].shooterIndex);
                     }
                     this.bullets[i].setActive(false);
                     return;
@@ -960,13 +960,13 @@ public final class BulletManager {
                     }
                     if (this.bullets[j].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[j], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                         if (this.bullets[j].isActive()) {
-                            this.hitPlayer(this.bullets[j].weaponIndex);
+                            this.hitPlayer(this.bullets[j].shooterIndex);
                         }
                         return;
                     }
                 } else if (this.bullets[j].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[j], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.bullets[j].isActive()) {
-                        this.hitPlayer(this.bullets[j].weaponIndex);
+                        this.hitPlayer(this.bullets[j].shooterIndex);
                     }
                     this.bullets[j].setActive(false);
                     return;
@@ -983,13 +983,13 @@ public final class BulletManager {
                     }
                     if (this.bullets[k].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[k], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                         if (this.bullets[k].isActive()) {
-                            this.hitPlayer(this.bullets[k].weaponIndex);
+                            this.hitPlayer(this.bullets[k].shooterIndex);
                         }
                         return;
                     }
                 } else if (this.bullets[k].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.bullets[k], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.bullets[k].isActive()) {
-                        this.hitPlayer(this.bullets[k].weaponIndex);
+                        this.hitPlayer(this.bullets[k].shooterIndex);
                     }
                     this.bullets[k].setActive(false);
                     return;
@@ -1005,7 +1005,7 @@ public final class BulletManager {
                 }
                 if (this.enemyBullets[l].getRectCount() > 0 && game.hero.playerSprite.getRectCount() > 0 && Sprite.collides(this.enemyBullets[l], (byte) 0, game.hero.playerSprite, (byte) 0)) {
                     if (this.enemyBullets[l].isActive()) {
-                        this.hitPlayer(this.enemyBullets[l].weaponIndex);
+                        this.hitPlayer(this.enemyBullets[l].shooterIndex);
                     }
                     if (this.enemyBullets[l].getAnimation() != 25) {
                         this.enemyBullets[l].setActive(false);
@@ -1017,13 +1017,13 @@ public final class BulletManager {
     }
 
     public final void hitPlayer(final int enemyIndex) {
-        if (!game.hero.pickingUp && !game.hero.throwingInsurance && !game.hero.throwingSafe) {
-            if (game.hero.safeBulletSprite.isActive()) {
+        if (!game.hero.healing && !game.hero.throwingInsurance && !game.hero.throwingShield) {
+            if (game.hero.shieldSprite.isActive()) {
                 final Player2 hero = game.hero;
-                ++hero.throwTimer;
+                ++hero.shieldHits;
             }
             else {
-                Globals.playerHp = Globals.playerHp - StageData.enemyStats[this.getWeapon(enemyIndex)][1];
+                Globals.playerHp = Globals.playerHp - StageData.enemyStats[this.getEnemyType(enemyIndex)][1];
                 game.hero.hurt = true;
             }
             if (Globals.playerHp <= 0) {

@@ -9,12 +9,12 @@ public final class BulletPool {
     private Midlet midlet;
     private Sprite[] bullets;
     private Image bulletImage;
-    private int spread;
-    private int[][] burstSizes;
+    private int beamLength;
+    private int[][] damage;
 
     public BulletPool(Midlet midlet) {
-        this.burstSizes = new int[][]{{1, 1, 1, 1}, {1, 1, 1, 1, 1}, {1, 4, 10, 10}};
-        this.spread = 1;
+        this.damage = new int[][]{{1, 1, 1, 1}, {1, 1, 1, 1, 1}, {1, 4, 10, 10}};
+        this.beamLength = 1;
         this.midlet = midlet;
         this.bullets = new Sprite[30];
         this.bulletImage = Globals.loadImage("bullet/bullet");
@@ -92,19 +92,19 @@ public final class BulletPool {
                 // the beam reaches from the start point to the screen edge
                 switch(Player2.getCurrentDirection()) {
                     case 0:
-                        this.spread = (Globals.viewHeight - y) / 16 + 1;
+                        this.beamLength = (Globals.viewHeight - y) / 16 + 1;
                         break;
                     case 1:
-                        this.spread = y / 25 + 1;
+                        this.beamLength = y / 25 + 1;
                         break;
                     case 2:
-                        this.spread = x / 25 + 1;
+                        this.beamLength = x / 25 + 1;
                         break;
                     case 3:
-                        this.spread = (Globals.screenWidthUnits - x) / 25 + 1;
+                        this.beamLength = (Globals.screenWidthUnits - x) / 25 + 1;
                 }
 
-                for(shot = 0; shot < this.spread; ++shot) {
+                for(shot = 0; shot < this.beamLength; ++shot) {
                     for(slot = 0; slot < this.bullets.length; ++slot) {
                         if (!this.bullets[slot].isActive()) {
                             this.bullets[slot].direction = Player2.getCurrentDirection();
@@ -354,7 +354,7 @@ public final class BulletPool {
                         if (this.bullets[index].kind != 3 && this.bullets[index].kind != 1) {
                             // ordinary shots switch to the impact animation
                             if (this.bullets[index].isActive() && this.bullets[index].getAnimation() != 32) {
-                                this.reduceAmmo(enemy);
+                                this.damageEnemy(enemy);
                                 this.bullets[index].kind = 32;
                                 this.bullets[index].setAnimation((byte)32);
                             }
@@ -362,7 +362,7 @@ public final class BulletPool {
                         }
 
                         if (this.bullets[index].isActive()) {
-                            this.reduceAmmo(enemy);
+                            this.damageEnemy(enemy);
                         }
 
                         // an upgraded kind-1 shot splits into several on its first frame
@@ -591,9 +591,9 @@ public final class BulletPool {
 
     }
 
-    private void reduceAmmo(int enemyIndex) {
+    private void damageEnemy(int enemyIndex) {
         Sprite enemy = this.midlet.enemies.enemies[enemyIndex];
-        enemy.hp -= this.burstSizes[Globals.weapon][Globals.weapon == 0 ? Globals.weaponLevels[0] : (Globals.weapon == 1 ? Globals.weaponLevels[1] : (Globals.weapon == 2 ? Globals.weaponLevels[2] : 1))];
+        enemy.hp -= this.damage[Globals.weapon][Globals.weapon == 0 ? Globals.weaponLevels[0] : (Globals.weapon == 1 ? Globals.weaponLevels[1] : (Globals.weapon == 2 ? Globals.weaponLevels[2] : 1))];
         if (this.midlet.enemies.enemies[enemyIndex].state == 1 || this.midlet.enemies.enemies[enemyIndex].state == 0) {
             this.midlet.enemies.enemies[enemyIndex].state = 4;
         }

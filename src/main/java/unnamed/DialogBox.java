@@ -13,7 +13,7 @@ public final class DialogBox {
     private int right;
     private int areaHeight;
     public boolean finished;
-    public int kind;
+    public int speaker;
     private int textIndex = 0;
 
     public DialogBox(String pathTxt, int padding1, int padding2, int areaWidth, int areaHeight) {
@@ -23,11 +23,11 @@ public final class DialogBox {
         this.areaHeight = areaHeight;
         this.lines = LineReader.readLines(pathTxt);
         if (this.lines[this.textIndex].charAt(0) == '索') {
-            this.kind = 0;
+            this.speaker = 0;
         } else if (this.lines[this.textIndex].charAt(0) == '秦') {
-            this.kind = 1;
+            this.speaker = 1;
         } else if (this.lines[this.textIndex].charAt(0) == '外') {
-            this.kind = 2;
+            this.speaker = 2;
         }
     }
 
@@ -69,11 +69,11 @@ public final class DialogBox {
             ++col;
             this.lineCount = col;
             if (this.lines[this.textIndex].charAt(0) == '保') {
-                this.kind = 0;
+                this.speaker = 0;
             } else if (this.lines[this.textIndex].charAt(0) == '教') {
-                this.kind = 1;
+                this.speaker = 1;
             } else if (this.lines[this.textIndex].charAt(0) == '恐') {
-                this.kind = 2;
+                this.speaker = 2;
             }
         } catch (Exception e) {
             this.finished = true;

@@ -12,9 +12,9 @@ public final class EnemyManager {
     public Sprite[] enemies;
     private Image deadImage;
     private Sprite[] deadSprites;
-    private BulletManager effects;
+    private BulletManager shots;
     private int stage;
-    private Spawner[] bullets;
+    private Spawner[] drops;
     private Image objectImage;
     private int viewTileX;
     private int viewTileY;
@@ -28,7 +28,7 @@ public final class EnemyManager {
                 game.locked = true;
             }
             objectImage = Globals.loadImage("object");
-            bullets = new Spawner[enemies.length];
+            drops = new Spawner[enemies.length];
             deadImage = Globals.loadImage("bullet/dead");
             deadSprites = new Sprite[StageData.stages[this.stage].length];
             // one image slot per enemy type, loaded on first use
@@ -42,12 +42,12 @@ public final class EnemyManager {
                 enemies[i] = new Sprite("/NPC/enemy" + StageData.stages[this.stage][i][0] + ".sprite", enemyImages[StageData.stages[this.stage][i][0]]);
                 deadSprites[i] = new Sprite("/bullet/dead.sprite", deadImage);
                 enemies[i].typeId = StageData.stages[this.stage][i][0];
-                bullets[i] = new Spawner(midlet, objectImage);
+                drops[i] = new Spawner(midlet, objectImage);
             }
 
             initEnemies();
             placeEnemies();
-            effects = new BulletManager(midlet);
+            shots = new BulletManager(midlet);
         } catch (Exception ex) {
             System.out.println("====" + ex);
         }
@@ -178,7 +178,7 @@ public final class EnemyManager {
                             }
 
                             if (enemies[i].getRectCount() > 2) {
-                                effects.fire(i);
+                                shots.fire(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -194,7 +194,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 7) {
@@ -236,7 +236,7 @@ public final class EnemyManager {
                             }
 
                             if (enemies[i].getRectCount() > 2) {
-                                effects.fire(i);
+                                shots.fire(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -252,7 +252,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 15) {
@@ -308,7 +308,7 @@ public final class EnemyManager {
                             }
 
                             if (enemies[i].getRectCount() > 2) {
-                                effects.fire(i);
+                                shots.fire(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -325,7 +325,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 0) {
@@ -367,7 +367,7 @@ public final class EnemyManager {
                             }
 
                             if (enemies[i].getRectCount() > 2) {
-                                effects.fire(i);
+                                shots.fire(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -383,7 +383,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             switch (enemies[i].aimDirection) {
@@ -428,7 +428,7 @@ public final class EnemyManager {
                             if (enemies[i].getRectCount() > 2
                                     && game.hero.playerSprite.getRectCount() > 0
                                     && Sprite.collides(enemies[i], (byte) 2, game.hero.playerSprite, (byte) 0)) {
-                                effects.hitPlayer(i);
+                                shots.hitPlayer(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -444,7 +444,7 @@ public final class EnemyManager {
                                 enemies[i].setActive(false);
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -543,7 +543,7 @@ public final class EnemyManager {
                             }
 
                             if (enemies[i].getRectCount() > 2) {
-                                effects.fire(i);
+                                shots.fire(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -560,7 +560,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             switch (enemies[i].aimDirection) {
@@ -617,7 +617,7 @@ public final class EnemyManager {
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 2) {
-                                effects.fire(i);
+                                shots.fire(i);
                             }
 
                             if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
@@ -633,7 +633,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -663,7 +663,7 @@ public final class EnemyManager {
                                             enemies[i].angle -= 45;
                                         }
 
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 1:
@@ -672,7 +672,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 2) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 2:
@@ -681,7 +681,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 3) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 3:
@@ -691,7 +691,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 2) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                         enemies[i].angle += 10;
                                         if (enemies[i].angle == 60) {
                                             enemies[i].angle = 0;
@@ -704,7 +704,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 2) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                             }
 
@@ -722,7 +722,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -753,7 +753,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 1:
@@ -762,7 +762,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 2:
@@ -771,7 +771,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 3:
@@ -780,7 +780,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 4:
@@ -789,7 +789,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                             }
 
@@ -807,7 +807,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -838,7 +838,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 1:
@@ -847,7 +847,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 2:
@@ -856,7 +856,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 3:
@@ -865,7 +865,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getRectCount() > 1) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 4:
@@ -874,7 +874,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getFrame() == 14) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                                     break;
                                 case 5:
@@ -883,7 +883,7 @@ public final class EnemyManager {
                                     }
 
                                     if (enemies[i].getFrame() == enemies[i].getFrameCount() - 2) {
-                                        effects.fire(i);
+                                        shots.fire(i);
                                     }
                             }
 
@@ -901,7 +901,7 @@ public final class EnemyManager {
                                 enemies[i].state = 5;
                             }
 
-                            bullets[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
+                            drops[i].trySpawn(-game.worldMap.scrollX + enemies[i].getCenterX(), -game.worldMap.scrollY + enemies[i].getCenterY());
                             break;
                         case 4:
                             if (enemies[i].getAnimation() != 1) {
@@ -921,7 +921,7 @@ public final class EnemyManager {
 
     }
 
-    public final boolean isPlayerTargeted() {
+    public final boolean isPlayerBlocked() {
         switch (Player2.getCurrentDirection()) {
             case 0:
                 for (int i = 0; i < enemies.length; ++i) {
@@ -1356,16 +1356,16 @@ public final class EnemyManager {
         }
 
         updateStates();
-        if (effects != null) {
-            effects.checkHits();
-            effects.move();
+        if (shots != null) {
+            shots.checkHits();
+            shots.move();
         }
 
-        for (i = 0; i < bullets.length; ++i) {
-            if (bullets[i].triggered
+        for (i = 0; i < drops.length; ++i) {
+            if (drops[i].triggered
                     && game.hero.playerSprite.getRectCount() > 2
-                    && Sprite.collides(game.hero.playerSprite, (byte) 2, bullets[i].sprite, (byte) 0)) {
-                switch (bullets[i].encounterType) {
+                    && Sprite.collides(game.hero.playerSprite, (byte) 2, drops[i].sprite, (byte) 0)) {
+                switch (drops[i].propType) {
                     case 1:
                     case 2:
                     case 3:
@@ -1378,7 +1378,7 @@ public final class EnemyManager {
                         Globals.hasInsuranceProp = true;
                 }
 
-                bullets[i].triggered = false;
+                drops[i].triggered = false;
             }
         }
 
@@ -1460,8 +1460,8 @@ public final class EnemyManager {
                 enemies[i].paint(graphics);
             }
 
-            Spawner spawner = bullets[i];
-            if (spawner.triggered && spawner.encounterType != 9 && spawner.encounterType != -1) {
+            Spawner spawner = drops[i];
+            if (spawner.triggered && spawner.propType != 9 && spawner.propType != -1) {
                 if (spawner.sprite.getAnimation() != spawner.variant) {
                     spawner.sprite.setAnimation(spawner.variant);
                 }
@@ -1485,8 +1485,8 @@ public final class EnemyManager {
             }
         }
 
-        if (effects != null) {
-            effects.draw(graphics);
+        if (shots != null) {
+            shots.draw(graphics);
         }
 
     }

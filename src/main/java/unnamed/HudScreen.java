@@ -15,7 +15,7 @@ public final class HudScreen implements com.main.Screen {
 
     private Sprite hudSprite;
     private Sprite gunSprite;
-    public boolean firing = false;
+    public boolean switchingWeapon = false;
 
     public HudScreen(Midlet main)
     {
@@ -82,7 +82,7 @@ public final class HudScreen implements com.main.Screen {
 
         g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 
-        if (this.firing == true)
+        if (this.switchingWeapon == true)
         {
             this.gunSprite.setAnimating(true);
             if (this.gunSprite.getAnimation() != Globals.weapon) {
@@ -90,7 +90,7 @@ public final class HudScreen implements com.main.Screen {
             }
             if (this.gunSprite.getFrame() == this.gunSprite.getFrameCount() - 1) {
                 this.gunSprite.setAnimating(false);
-                this.firing = false;
+                this.switchingWeapon = false;
             }
         }
         this.gunSprite.nextFrame();

@@ -118,7 +118,7 @@ public final class MainScene implements Screen {
                     this.game.enemies.render(g);
                 }
 
-                this.game.hero.effects.paint(g);
+                this.game.hero.shots.paint(g);
                 this.game.hero.statusPanel.render(g);
                 break;
             case 1:
@@ -157,7 +157,7 @@ public final class MainScene implements Screen {
     }
 
     public final void update() {
-        if (this.game.worldMap.dirty) {
+        if (this.game.worldMap.drawn) {
             this.game.hero.update();
         }
 

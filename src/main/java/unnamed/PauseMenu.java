@@ -105,7 +105,7 @@ public final class PauseMenu implements Screen {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Globals.screenWidthUnits, Globals.viewHeight);
 				(this.game).worldMap.render(graphics);
-				(this.game).hero.effects.paint(graphics);
+				(this.game).hero.shots.paint(graphics);
 				(this.game).hero.statusPanel.render(graphics);
 				if ((this.game).hero.menuState == 0) {
 					graphics.setColor(0);

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Player2 implements Screen {
-	public Sprite safeBulletSprite;
+	public Sprite shieldSprite;
 	private Sprite insuranceBulletSprite;
 	public HudScreen statusPanel;
-	public BulletPool effects;
+	public BulletPool shots;
 	public Sprite playerSprite;
 	private byte initialDirection = 1;
 	public int posX;
@@ -23,12 +23,12 @@ public final class Player2 implements Screen {
 	public int tileX;
 	public int tileY;
 	private boolean armed;
-	public boolean pickingUp;
+	public boolean healing;
 	public boolean throwingInsurance;
-	public boolean throwingSafe;
+	public boolean throwingShield;
 	public boolean hurt;
 	public int maxHp;
-	public int throwTimer;
+	public int shieldHits;
 	private boolean paused;
 	public boolean pendingAction;
 	private boolean moving;
@@ -38,7 +38,7 @@ public final class Player2 implements Screen {
 	private Midlet game;
 	private Image playerImage;
 	private Image shadowImage;
-	private Image safeBulletImage;
+	private Image shieldImage;
 	private Image insuranceBulletImage;
 
 	public Player2(Midlet game, int tileColumn, int tileRow) {
@@ -46,9 +46,9 @@ public final class Player2 implements Screen {
 		this.posY = Globals.viewHeight >> 1;
 		this.moveUp = this.moveDown = this.moveLeft = this.moveRight = false;
 		this.armed = false;
-		this.pickingUp = this.throwingInsurance = this.throwingSafe = this.hurt = false;
+		this.healing = this.throwingInsurance = this.throwingShield = this.hurt = false;
 		this.maxHp = 50;
-		this.throwTimer = 0;
+		this.shieldHits = 0;
 		this.paused = false;
 		this.pendingAction = false;
 		this.moving = false;
@@ -60,18 +60,18 @@ public final class Player2 implements Screen {
 		this.shadowImage = Globals.loadImage("NPC/yingzi");
 		this.posX = (this.game).worldMap.scrollX + (tileColumn << 4);
 		this.posY = (this.game).worldMap.scrollY + (tileRow << 4);
-		this.safeBulletImage = Globals.loadImage("bullet/safe");
+		this.shieldImage = Globals.loadImage("bullet/safe");
 		this.insuranceBulletImage = Globals.loadImage("bullet/baoxian");
-		this.safeBulletSprite = new Sprite("/bullet/safe.sprite", this.safeBulletImage);
+		this.shieldSprite = new Sprite("/bullet/safe.sprite", this.shieldImage);
 		this.insuranceBulletSprite = new Sprite("/bullet/baoxian.sprite", this.insuranceBulletImage);
 		this.insuranceBulletSprite.setAnimation((byte) 0);
 		this.insuranceBulletSprite.setActive(false);
-		this.safeBulletSprite.setAnimation((byte) 0);
-		this.safeBulletSprite.setActive(false);
+		this.shieldSprite.setAnimation((byte) 0);
+		this.shieldSprite.setActive(false);
 		this.playerSprite = new Sprite("/NPC/player.sprite", this.playerImage);
 		this.playerSprite.setPosition(this.posX, this.posY);
 		currentDirection = this.initialDirection;
-		this.effects = new BulletPool(this.game);
+		this.shots = new BulletPool(this.game);
 		this.statusPanel = new HudScreen(this.game);
 		this.maxHp = 325;
 		Globals.playerHp = this.maxHp;
@@ -86,18 +86,18 @@ public final class Player2 implements Screen {
 		graphics.drawImage(this.shadowImage, this.playerSprite.getX(), this.playerSprite.getY(), 3);
 		this.playerSprite.nextFrame();
 		this.playerSprite.paint(graphics);
-		if (this.safeBulletSprite.isActive()) {
-			this.safeBulletSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY());
-			if (this.throwTimer == 9) {
-				if (this.safeBulletSprite.getAnimation() != 2) {
-					this.safeBulletSprite.setAnimation((byte) 2);
+		if (this.shieldSprite.isActive()) {
+			this.shieldSprite.setPosition(this.playerSprite.getX(), this.playerSprite.getY());
+			if (this.shieldHits == 9) {
+				if (this.shieldSprite.getAnimation() != 2) {
+					this.shieldSprite.setAnimation((byte) 2);
 				}
-			} else if (this.throwTimer >= 10) {
-				this.safeBulletSprite.setActive(false);
+			} else if (this.shieldHits >= 10) {
+				this.shieldSprite.setActive(false);
 			}
 
-			this.safeBulletSprite.nextFrame();
-			this.safeBulletSprite.paint(graphics);
+			this.shieldSprite.nextFrame();
+			this.shieldSprite.paint(graphics);
 		}
 
 		if (this.insuranceBulletSprite.isActive()) {
@@ -139,7 +139,7 @@ public final class Player2 implements Screen {
 				break;
 			case -4:
 			case 54:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = false;
 					this.moveDown = false;
 					this.moveLeft = false;
@@ -150,7 +150,7 @@ public final class Player2 implements Screen {
 				break;
 			case -3:
 			case 52:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = false;
 					this.moveDown = false;
 					this.moveLeft = true;
@@ -161,7 +161,7 @@ public final class Player2 implements Screen {
 				break;
 			case -2:
 			case 56:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = false;
 					this.moveDown = true;
 					this.moveLeft = false;
@@ -172,7 +172,7 @@ public final class Player2 implements Screen {
 				break;
 			case -1:
 			case 50:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe) {
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = true;
 					this.moveDown = false;
 					this.moveLeft = false;
@@ -182,20 +182,20 @@ public final class Player2 implements Screen {
 				}
 				break;
 			case 35:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.hasShieldProp) {
-					this.throwingSafe = true;
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield && Globals.hasShieldProp) {
+					this.throwingShield = true;
 					Globals.hasShieldProp = false;
 				}
 				break;
 			case 42:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.hasInsuranceProp) {
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield && Globals.hasInsuranceProp) {
 					this.throwingInsurance = true;
 					Globals.hasInsuranceProp = false;
 				}
 				break;
 			case 48:
-				if (!this.pickingUp && !this.throwingInsurance && !this.throwingSafe && Globals.hasHealProp) {
-					this.pickingUp = true;
+				if (!this.healing && !this.throwingInsurance && !this.throwingShield && Globals.hasHealProp) {
+					this.healing = true;
 					Globals.hasHealProp = false;
 					int healAmount = 50;
 					if (Globals.playerHp + 50 < this.maxHp) {
@@ -209,7 +209,7 @@ public final class Player2 implements Screen {
 			default:
 				break;
 			case 51:
-				BulletPool bulletPool = this.effects;
+				BulletPool bulletPool = this.shots;
 				// cycles 0 -> 1 -> 2 -> 0
 				if (Globals.weapon == 0) {
 					Globals.weapon = 1;
@@ -219,10 +219,10 @@ public final class Player2 implements Screen {
 					Globals.weapon = 0;
 				}
 
-				this.statusPanel.firing = true;
+				this.statusPanel.switchingWeapon = true;
 		}
 
-		if (this.pickingUp || this.throwingInsurance) {
+		if (this.healing || this.throwingInsurance) {
 			this.moveUp = false;
 			this.moveDown = false;
 			this.moveLeft = false;
@@ -285,20 +285,20 @@ public final class Player2 implements Screen {
 							this.playerSprite.setAnimation((byte) 20);
 						}
 				}
-			} else if (this.pickingUp) {
+			} else if (this.healing) {
 				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
-					this.pickingUp = false;
+					this.healing = false;
 				}
-			} else if (this.throwingSafe) {
+			} else if (this.throwingShield) {
 				if (this.playerSprite.getAnimation() != 12) {
 					this.playerSprite.setAnimation((byte) 12);
 				}
 
 				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
-					this.throwTimer = 0;
-					this.throwingSafe = false;
-					this.safeBulletSprite.setAnimation((byte) 0);
-					this.safeBulletSprite.setActive(true);
+					this.shieldHits = 0;
+					this.throwingShield = false;
+					this.shieldSprite.setAnimation((byte) 0);
+					this.shieldSprite.setActive(true);
 				}
 			} else if (this.throwingInsurance) {
 				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
@@ -331,7 +331,7 @@ public final class Player2 implements Screen {
 				if (this.playerSprite.getFrame() == this.playerSprite.getFrameCount() - 1) {
 					this.hurt = false;
 				}
-			} else if (this.moving && !this.pickingUp && !this.throwingInsurance && !this.hurt && !this.throwingSafe) {
+			} else if (this.moving && !this.healing && !this.throwingInsurance && !this.hurt && !this.throwingShield) {
 				if (this.armed) {
 					switch (currentDirection) {
 						case 0:
@@ -428,7 +428,7 @@ public final class Player2 implements Screen {
 				this.tileY = this.posY - (this.game).worldMap.scrollY >> 4;
 				if (this.playerSprite.getRectCount() > 0) {
 					if (this.moveUp && !this.moveDown && !this.moveLeft && !this.moveRight) {
-						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+						if (!(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
 							if ((this.game).worldMap.scrollY >= 0) {
 								(this.game).worldMap.scrollY = 0;
 								if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
@@ -441,7 +441,7 @@ public final class Player2 implements Screen {
 							}
 						}
 					} else if (!this.moveUp && this.moveDown && !this.moveLeft && !this.moveRight) {
-						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+						if (!(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
 							if ((this.game).worldMap.scrollY <= -(((this.game).worldMap.map.tiles[0][0].length - 1) * (this.game).worldMap.tileHeight - Globals.viewHeight)) {
 								if (this.posY < Globals.viewHeight) {
 									this.posY += 12;
@@ -453,7 +453,7 @@ public final class Player2 implements Screen {
 							}
 						}
 					} else if (!this.moveUp && !this.moveDown && this.moveLeft && !this.moveRight) {
-						if (!(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+						if (!(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
 							if ((this.game).worldMap.scrollX >= 0) {
 								(this.game).worldMap.scrollX = 0;
 								if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
@@ -465,7 +465,7 @@ public final class Player2 implements Screen {
 								this.posX -= 12;
 							}
 						}
-					} else if (!this.moveUp && !this.moveDown && !this.moveLeft && this.moveRight && !(this.game).enemies.isPlayerTargeted() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+					} else if (!this.moveUp && !this.moveDown && !this.moveLeft && this.moveRight && !(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
 						if ((this.game).worldMap.scrollX <= -(((this.game).worldMap.map.tiles[0].length - 1) * (this.game).worldMap.tileWidth - Globals.screenWidthUnits)) {
 							if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
 								this.posX += 12;
@@ -532,7 +532,7 @@ public final class Player2 implements Screen {
 
 			if (this.armed && this.frameCounter == this.frameLimit) {
 				if (this.playerSprite.getRectCount() > 1) {
-					this.effects.fire(this.playerSprite.getRectX(1), this.playerSprite.getRectY(1));
+					this.shots.fire(this.playerSprite.getRectX(1), this.playerSprite.getRectY(1));
 				}
 
 				this.frameCounter = 0;
@@ -542,7 +542,7 @@ public final class Player2 implements Screen {
 				++this.frameCounter;
 			}
 
-			BulletPool bullets = this.effects;
+			BulletPool bullets = this.shots;
 			bullets.checkHits();
 			bullets.updateBullets();
 		}

@@ -10,7 +10,7 @@ public final class Spawner {
     public int x;
     public int y;
     Sprite sprite;
-    public int encounterType = -1;
+    public int propType = -1;
     public byte variant = 0;
     public boolean triggered = false;
 
@@ -29,17 +29,17 @@ public final class Spawner {
                 case 1:
                 case 2:
                 case 3:
-                    this.encounterType = 2;
+                    this.propType = 2;
                     this.variant = 1;
                     this.triggered = true;
                     break;
                 case 4:
-                    this.encounterType = 4;
+                    this.propType = 4;
                     this.variant = 0;
                     this.triggered = true;
                     break;
                 case 5:
-                    this.encounterType = 5;
+                    this.propType = 5;
                     this.variant = 2;
                     this.triggered = true;
                     break;

@@ -36,7 +36,7 @@ public final class Sprite {
     public int lastScrollX;
     public int lastScrollY;
     public int worldY;
-    public int weaponIndex;
+    public int shooterIndex;
     public int age;
 
     private Image image;

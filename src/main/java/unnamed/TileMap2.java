@@ -27,7 +27,7 @@ public final class TileMap2 {
     private int lastCol;
     private int lastRow;
 
-    public boolean dirty = false;
+    public boolean drawn = false;
 
     public TileMap2(Midlet midlet, String tilePath, String levelPath) {
         this.midlet = midlet;
@@ -118,6 +118,6 @@ public final class TileMap2 {
         	}
         }
         g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
-        dirty = true;
+        drawn = true;
     }
 }

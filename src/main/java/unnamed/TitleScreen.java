@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TitleScreen implements com.main.Screen {
-	private TalkScene game;
+	private TalkScene talk;
 	private Sprite baoSprite;
 	private Image image;
 
 	public TitleScreen(Midlet main) {
 		this.image = Globals.loadImage("lvfinsh");
 		this.baoSprite = new Sprite("/ui/bao.sprite", "/ui/bao.png");
-		this.game = new TalkScene(main, main.level );
+		this.talk = new TalkScene(main, main.level );
 	}
 
 	public final void onKeyPressed(int key) {
 		switch (Globals.currentScene) {
 		case 0:
-			this.game.onKeyPressed(key);
+			this.talk.onKeyPressed(key);
 			break;
 		case 1:
 			Globals.currentScene = Globals.previousScene;
@@ -40,7 +40,7 @@ public final class TitleScreen implements com.main.Screen {
 			this.baoSprite.setPosition(0, 0);
 			this.baoSprite.nextFrame();
 			this.baoSprite.paint(g);
-			this.game.render(g);
+			this.talk.render(g);
 			break;
 		case 1:
 			g.setColor(0);

@@ -19,7 +19,7 @@ public class PlayTest {
 
     private static int activeShots() {
         int active = 0;
-        for (Object shot : (Object[]) get(midlet, "hero.effects.bullets")) {
+        for (Object shot : (Object[]) get(midlet, "hero.shots.bullets")) {
             active += (Boolean) call(shot, "isActive") ? 1 : 0;
         }
         return active;
@@ -48,7 +48,7 @@ public class PlayTest {
         assertTrue((Boolean) get(midlet, "hero.armed"));
         sleep(300);
         assertTrue("shots are out", activeShots() > 0);
-        for (Object shot : (Object[]) get(midlet, "hero.effects.bullets")) {
+        for (Object shot : (Object[]) get(midlet, "hero.shots.bullets")) {
             if ((Boolean) call(shot, "isActive")) {
                 assertEquals("they fly up, the way the player faces", 1, integer(shot, "direction"));
             }
@@ -73,7 +73,7 @@ public class PlayTest {
         pause();
         try {
             Object map = get(midlet, "worldMap");
-            Object pool = get(midlet, "hero.effects");
+            Object pool = get(midlet, "hero.shots");
             setGlobal("weapon", 1);
             call(pool, "fire", 100, 100);
             Object beam = get(pool, "bullets.0");
@@ -91,13 +91,13 @@ public class PlayTest {
             call(enemy, "nextFrame");
             call(enemy, "nextFrame");
             set(enemy, "aimDirection", 0);
-            Object effects = get(midlet, "enemies.effects");
-            call(effects, "fire", 0);
-            Object shot = get(effects, "enemyBullets.0");
+            Object shotManager = get(midlet, "enemies.shots");
+            call(shotManager, "fire", 0);
+            Object shot = get(shotManager, "enemyBullets.0");
             x = ((Number) call(shot, "getX")).intValue();
             y = ((Number) call(shot, "getY")).intValue();
             set(map, "scrollX", integer(map, "scrollX") + 12);
-            call(effects, "move");
+            call(shotManager, "move");
             assertEquals(x + 12, ((Number) call(shot, "getX")).intValue());
             assertEquals(y + 8, ((Number) call(shot, "getY")).intValue());
         } finally {
@@ -156,10 +156,10 @@ public class PlayTest {
     public void walkingOverADropGivesBackItsProp() {
         newGame();
         setGlobal("hasHealProp", false);
-        Object drop = get(midlet, "enemies.bullets.0");
+        Object drop = get(midlet, "enemies.drops.0");
         set(drop, "x", 5 << 4);
         set(drop, "y", (8 << 4) - 4);
-        set(drop, "encounterType", 2);
+        set(drop, "propType", 2);
         set(drop, "variant", (byte) 1);
         set(drop, "triggered", true);
         waitFor(() -> (Boolean) globals("hasHealProp"), 2000);
@@ -187,11 +187,11 @@ public class PlayTest {
 
         press('#');
         assertFalse((Boolean) globals("hasShieldProp"));
-        Object shield = get(midlet, "hero.safeBulletSprite");
+        Object shield = get(midlet, "hero.shieldSprite");
         waitFor(() -> (Boolean) call(shield, "isActive"), 3000);
         int hpBefore = global("playerHp");
-        call(get(midlet, "enemies.effects"), "hitPlayer", 0);
+        call(get(midlet, "enemies.shots"), "hitPlayer", 0);
         assertEquals("the shield takes the hit", hpBefore, global("playerHp"));
-        assertEquals(1, integer(midlet, "hero.throwTimer"));
+        assertEquals(1, integer(midlet, "hero.shieldHits"));
     }
 }

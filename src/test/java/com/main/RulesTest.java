@@ -116,7 +116,7 @@ public class RulesTest {
         String first = ((String[]) call(gameClass("unnamed.LineReader"), "readLines", "/talk/talk1.txt"))[0];
         Font font = (Font) globals("font");
         Object dialog = create("unnamed.DialogBox", "/talk/talk1.txt", 0, 0, font.stringWidth(first) / 2, font.getHeight());
-        assertEquals("索 on the first line", 0, integer(dialog, "kind"));
+        assertEquals("索 on the first line", 0, integer(dialog, "speaker"));
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         call(dialog, "draw", g);
         int pages = 1;
@@ -126,7 +126,7 @@ public class RulesTest {
             pages++;
         }
         assertTrue("the first line takes more than one page of a narrow box", pages > 2);
-        assertEquals("教 speaks the second line", 1, integer(dialog, "kind"));
+        assertEquals("教 speaks the second line", 1, integer(dialog, "speaker"));
         for (int line = 1; line < 5; line++) {
             call(dialog, "advance");
             call(dialog, "draw", g);
@@ -168,21 +168,21 @@ public class RulesTest {
         newGame();
         pause();
         try {
-            Object pool = get(midlet, "hero.effects");
+            Object pool = get(midlet, "hero.shots");
             Object enemy = get(midlet, "enemies.enemies.0");
             set(enemy, "hp", 100);
             set(enemy, "state", 2);
             setGlobal("weapon", 2);
-            call(pool, "reduceAmmo", 0);
+            call(pool, "damageEnemy", 0);
             assertEquals("the third weapon at level 2", 90, integer(enemy, "hp"));
             ((int[]) globals("weaponLevels"))[2] = 3;
-            call(pool, "reduceAmmo", 0);
+            call(pool, "damageEnemy", 0);
             assertEquals("the third weapon at level 3", 80, integer(enemy, "hp"));
             assertEquals("an attacking enemy goes on attacking", 2, integer(enemy, "state"));
             setGlobal("weapon", 0);
             ((int[]) globals("weaponLevels"))[0] = 0;
             set(enemy, "state", 1);
-            call(pool, "reduceAmmo", 0);
+            call(pool, "damageEnemy", 0);
             assertEquals(79, integer(enemy, "hp"));
             assertEquals(4, integer(enemy, "state"));
         } finally {
@@ -195,13 +195,13 @@ public class RulesTest {
         newGame();
         pause();
         try {
-            Object effects = get(midlet, "enemies.effects");
+            Object shotManager = get(midlet, "enemies.shots");
             int[][] stats = (int[][]) get(gameClass("unnamed.StageData"), "enemyStats");
-            call(effects, "hitPlayer", 0);
+            call(shotManager, "hitPlayer", 0);
             assertEquals(325 - stats[0][1], global("playerHp"));
             assertTrue((Boolean) get(midlet, "hero.hurt"));
-            set(midlet, "hero.pickingUp", true);
-            call(effects, "hitPlayer", 0);
+            set(midlet, "hero.healing", true);
+            call(shotManager, "hitPlayer", 0);
             assertEquals(325 - stats[0][1], global("playerHp"));
         } finally {
             resume();
@@ -223,7 +223,7 @@ public class RulesTest {
         for (int roll = 0; roll < 50; roll++) {
             Object drop = create("unnamed.Spawner", midlet, call(gameClass("unnamed.Globals"), "loadImage", "object"));
             call(drop, "trySpawn", 30, 40);
-            int type = integer(drop, "encounterType");
+            int type = integer(drop, "propType");
             boolean triggered = (Boolean) get(drop, "triggered");
             assertEquals(type != -1, triggered);
             assertTrue(type == -1 || type == 2 && integer(drop, "variant") == 1 || type == 4 && integer(drop, "variant") == 0
@@ -231,7 +231,7 @@ public class RulesTest {
             if (triggered) {
                 call(drop, "trySpawn", 50, 60);
                 assertEquals("a drop stays where it fell", 30, integer(drop, "x"));
-                assertEquals(type, integer(drop, "encounterType"));
+                assertEquals(type, integer(drop, "propType"));
             }
         }
     }

@@ -33,7 +33,7 @@ public class StageTest {
     /** reads every page of the dialog, one key a page; a page shows a character at least, whatever the font */
     private static void readDialog(String screen) {
         int characters = 0;
-        for (String line : (String[]) get(screen(), screen.equals("TalkScene") ? "dialog.lines" : "game.dialog.lines")) {
+        for (String line : (String[]) get(screen(), screen.equals("TalkScene") ? "dialog.lines" : "talk.dialog.lines")) {
             characters += line.length() + 1;
         }
         for (int page = 0; screenName().equals(screen); page++) {
@@ -114,7 +114,7 @@ public class StageTest {
             int stage = (Integer) boss[0];
             continueAt(stage, stage == 5 ? 2 : 3);
             assertEquals(boss[1], integer(midlet, "enemies.enemies.0.typeId"));
-            Object[] shots = (Object[]) get(midlet, "enemies.effects.bullets");
+            Object[] shots = (Object[]) get(midlet, "enemies.shots.bullets");
             waitFor(() -> {
                 for (Object shot : shots) {
                     if ((Boolean) call(shot, "isActive")) {
@@ -125,7 +125,7 @@ public class StageTest {
             }, 5000);
             shootTheBoss((Integer) boss[2], (Integer) boss[3], (Integer) boss[4]);
             waitForScreen("TitleScreen", 10000);
-            assertEquals(boss[5], ((String[]) get(screen(), "game.dialog.lines"))[0].substring(0, 1));
+            assertEquals(boss[5], ((String[]) get(screen(), "talk.dialog.lines"))[0].substring(0, 1));
             readDialog("TitleScreen");
             waitForScreen("MainScene", 8000);
             assertEquals(stage + 1, integer(midlet, "stage"));
@@ -160,8 +160,8 @@ public class StageTest {
         pause();
         try {
             Object boss = get(midlet, "enemies.enemies.0");
-            Object effects = get(midlet, "enemies.effects");
-            Object shot = get(effects, "bullets.0");
+            Object shotManager = get(midlet, "enemies.shots");
+            Object shot = get(shotManager, "bullets.0");
             // the frame that holds the boss's muzzles
             call(boss, "setAnimation", (byte) 5);
             call(boss, "nextFrame");
@@ -169,10 +169,10 @@ public class StageTest {
             int[] moves = new int[2];
             for (int round = 0; round < 2; round++) {
                 enemyShots(true);
-                call(effects, "fire", 0);
+                call(shotManager, "fire", 0);
                 while ((Boolean) call(shot, "isActive") && integer(shot, "direction") == 100) {
                     assertTrue("the shot bursts", moves[round] < 100);
-                    call(effects, "move");
+                    call(shotManager, "move");
                     moves[round]++;
                 }
             }
@@ -225,7 +225,7 @@ public class StageTest {
     private static int enemyShots(boolean clear) {
         int active = 0;
         for (String pool : new String[]{"bullets", "enemyBullets"}) {
-            for (Object shot : (Object[]) get(midlet, "enemies.effects." + pool)) {
+            for (Object shot : (Object[]) get(midlet, "enemies.shots." + pool)) {
                 if (clear) {
                     call(shot, "setActive", false);
                 }
