@@ -1019,11 +1019,10 @@ public final class BulletManager {
     public final void hitPlayer(final int enemyIndex) {
         if (!game.hero.healing && !game.hero.throwingInsurance && !game.hero.throwingShield) {
             if (game.hero.shieldSprite.isActive()) {
-                final Player2 hero = game.hero;
-                ++hero.shieldHits;
+                ++game.hero.shieldHits;
             }
             else {
-                Globals.playerHp = Globals.playerHp - StageData.enemyStats[this.getEnemyType(enemyIndex)][1];
+                Globals.playerHp -= StageData.enemyStats[this.getEnemyType(enemyIndex)][1];
                 game.hero.hurt = true;
             }
             if (Globals.playerHp <= 0) {

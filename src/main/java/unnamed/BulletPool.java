@@ -594,8 +594,8 @@ public final class BulletPool {
     private void damageEnemy(int enemyIndex) {
         Sprite enemy = this.midlet.enemies.enemies[enemyIndex];
         enemy.hp -= this.damage[Globals.weapon][Globals.weapon == 0 ? Globals.weaponLevels[0] : (Globals.weapon == 1 ? Globals.weaponLevels[1] : (Globals.weapon == 2 ? Globals.weaponLevels[2] : 1))];
-        if (this.midlet.enemies.enemies[enemyIndex].state == 1 || this.midlet.enemies.enemies[enemyIndex].state == 0) {
-            this.midlet.enemies.enemies[enemyIndex].state = 4;
+        if (enemy.state == 1 || enemy.state == 0) {
+            enemy.state = 4;
         }
 
     }

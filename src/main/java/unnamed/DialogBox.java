@@ -16,10 +16,10 @@ public final class DialogBox {
     public int speaker;
     private int textIndex = 0;
 
-    public DialogBox(String pathTxt, int padding1, int padding2, int areaWidth, int areaHeight) {
-        this.left = padding1;
-        this.top = padding2;
-        this.right = areaWidth;
+    public DialogBox(String pathTxt, int left, int top, int right, int areaHeight) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
         this.areaHeight = areaHeight;
         this.lines = LineReader.readLines(pathTxt);
         if (this.lines[this.textIndex].charAt(0) == '索') {
@@ -40,34 +40,34 @@ public final class DialogBox {
             int y = this.top;
             int maxX = this.right;
 
-            int w1 = 0;
-            int col = 0;
-            int lin = x;
+            int charWidth = 0;
+            int row = 0;
+            int cursorX = x;
             Font f = Globals.font;
             g.setFont(f);
             int fontHeight = f.getHeight();
             this.linesPerPage = this.areaHeight / fontHeight;
 
             for (int i = 0; i < msg.length(); ++i) {
-                w1 = f.charWidth(msg.charAt(i));
-                if (lin + w1 > maxX) {
-                    ++col;
-                    if (col - this.scrollOffset >= this.linesPerPage) {
+                charWidth = f.charWidth(msg.charAt(i));
+                if (cursorX + charWidth > maxX) {
+                    ++row;
+                    if (row - this.scrollOffset >= this.linesPerPage) {
                         break;
                     }
 
-                    lin = x;
+                    cursorX = x;
                 }
 
-                if (col - this.scrollOffset >= 0) {
-                    g.drawChar(msg.charAt(i), lin, y + (col - this.scrollOffset) * fontHeight, 20);
+                if (row - this.scrollOffset >= 0) {
+                    g.drawChar(msg.charAt(i), cursorX, y + (row - this.scrollOffset) * fontHeight, 20);
                 }
 
-                lin += w1;
+                cursorX += charWidth;
             }
 
-            ++col;
-            this.lineCount = col;
+            ++row;
+            this.lineCount = row;
             if (this.lines[this.textIndex].charAt(0) == '保') {
                 this.speaker = 0;
             } else if (this.lines[this.textIndex].charAt(0) == '教') {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.main.GameCanvas;
 import com.main.Midlet;
 import com.main.Screen;
 
@@ -90,7 +91,7 @@ public final class HelpScreen implements Screen {
             }
             case 1: {
                 Globals.currentScene = Globals.previousScene;
-                Midlet.canvas.running = true;
+                GameCanvas.running = true;
                 // the loop ended while the canvas was hidden: start it again
                 if (!Midlet.canvas.thread.isAlive()) {
                     Midlet.canvas.thread = new Thread(Midlet.canvas);
@@ -110,7 +111,7 @@ public final class HelpScreen implements Screen {
         if (Globals.currentScene != 1) {
             Globals.previousScene = Globals.currentScene;
             Globals.currentScene = 1;
-            Midlet.canvas.running = false;
+            GameCanvas.running = false;
         }
     }
 }

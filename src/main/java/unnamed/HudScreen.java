@@ -23,7 +23,7 @@ public final class HudScreen implements com.main.Screen {
         this.hudSprite = new Sprite("/ui/UI.sprite", "/ui/UI.png");
 
         for (int i = 0; i < this.uiImages.length; ++i)
-            this.uiImages[i] = Globals.loadImage(new StringBuffer().append("ui/obj").append(i).toString());
+            this.uiImages[i] = Globals.loadImage("ui/obj" + i);
 
         this.hudSprite.setPosition(0, Globals.screenHeight - this.hudSprite.getHeight());
 
@@ -82,7 +82,7 @@ public final class HudScreen implements com.main.Screen {
 
         g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 
-        if (this.switchingWeapon == true)
+        if (this.switchingWeapon)
         {
             this.gunSprite.setAnimating(true);
             if (this.gunSprite.getAnimation() != Globals.weapon) {

@@ -122,13 +122,11 @@ public final class MainScene implements Screen {
                 this.game.hero.statusPanel.render(g);
                 break;
             case 1:
-                i = 0;
-                g.setColor(i);
+                g.setColor(0);
                 g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
                 g.setColor(16777215);
                 g.drawString("游戏暂停", Globals.screenWidthUnits >> 1, (Globals.viewHeight >> 1) - 15, 17);
-                i = Globals.viewHeight >> 1;
-                g.drawString("按任意键继续", Globals.screenWidthUnits >> 1, i + 15, 17);
+                g.drawString("按任意键继续", Globals.screenWidthUnits >> 1, (Globals.viewHeight >> 1) + 15, 17);
                 break;
             default:
                 break;

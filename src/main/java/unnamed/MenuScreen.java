@@ -166,19 +166,17 @@ public final class MenuScreen implements com.main.Screen {
 						break;
 					case 3:
 						try {
-							this.midlet
-									.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+							this.midlet.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 							this.midlet.notifyDestroyed();
-						} catch (Exception localException2) {
-							localException2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						} finally {
 							this.midlet.notifyDestroyed();
 						}
 
 						break;
 					case 4:
-						this.midlet.canvas.setScreen(new InfoScreen(
-								this.midlet));
+						Midlet.canvas.setScreen(new InfoScreen(this.midlet));
 						break;
 					case 5:
 						this.menuState = 2;
@@ -205,12 +203,10 @@ public final class MenuScreen implements com.main.Screen {
 					break;
 				case -6:
 					try {
-						this
-								.midlet
-								.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+						this.midlet.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 						this.midlet.notifyDestroyed();
-					} catch (Exception localException1) {
-						localException1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					} finally {
 						this.midlet.notifyDestroyed();
 					}
@@ -225,11 +221,9 @@ public final class MenuScreen implements com.main.Screen {
 					break;
 				case -6:
 					try {
-						this
-								.midlet
-								.platformRequest("http://games.portal.example/gamecms/go/jpgd");
-					} catch (ConnectionNotFoundException localConnectionNotFoundException) {
-						localConnectionNotFoundException.printStackTrace();
+						this.midlet.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+					} catch (ConnectionNotFoundException e) {
+						e.printStackTrace();
 					}
 
 					GameCanvas.running = false;

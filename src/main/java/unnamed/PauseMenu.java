@@ -30,14 +30,14 @@ public final class PauseMenu implements Screen {
 								break;
 						}
 
-						(this.game).hero.menuState = 0;
+						this.game.hero.menuState = 0;
 						return;
 					case -6:
 					case -5:
 					case 53:
 						switch (this.selectedIndex) {
 							case 0:
-								if ((this.game).hero.menuState == 0) {
+								if (this.game.hero.menuState == 0) {
 									switch (Globals.gameState) {
 										case 3:
 											this.game.showMainScene();
@@ -46,7 +46,7 @@ public final class PauseMenu implements Screen {
 											break;
 									}
 
-									(this.game).hero.menuState = 0;
+									this.game.hero.menuState = 0;
 								}
 								return;
 							case 1:
@@ -104,10 +104,10 @@ public final class PauseMenu implements Screen {
 			case 1:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Globals.screenWidthUnits, Globals.viewHeight);
-				(this.game).worldMap.render(graphics);
-				(this.game).hero.shots.paint(graphics);
-				(this.game).hero.statusPanel.render(graphics);
-				if ((this.game).hero.menuState == 0) {
+				this.game.worldMap.render(graphics);
+				this.game.hero.shots.paint(graphics);
+				this.game.hero.statusPanel.render(graphics);
+				if (this.game.hero.menuState == 0) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 

@@ -58,8 +58,8 @@ public final class Player2 implements Screen {
 		this.game = game;
 		this.playerImage = Globals.loadImage("NPC/player");
 		this.shadowImage = Globals.loadImage("NPC/yingzi");
-		this.posX = (this.game).worldMap.scrollX + (tileColumn << 4);
-		this.posY = (this.game).worldMap.scrollY + (tileRow << 4);
+		this.posX = this.game.worldMap.scrollX + (tileColumn << 4);
+		this.posY = this.game.worldMap.scrollY + (tileRow << 4);
 		this.shieldImage = Globals.loadImage("bullet/safe");
 		this.insuranceBulletImage = Globals.loadImage("bullet/baoxian");
 		this.shieldSprite = new Sprite("/bullet/safe.sprite", this.shieldImage);
@@ -106,7 +106,7 @@ public final class Player2 implements Screen {
 				this.insuranceBulletSprite.setActive(false);
 				this.insuranceBulletSprite.setAnimation((byte) 0);
 				this.throwingInsurance = false;
-				EnemyManager enemyManager = (this.game).enemies;
+				EnemyManager enemyManager = this.game.enemies;
 
 				// every enemy on screen that is not in state 5 loses 30 and switches to state 4
 				for (int index = 0; index < enemyManager.enemies.length; ++index) {
@@ -128,10 +128,10 @@ public final class Player2 implements Screen {
 			case -7:
 				this.moveUp = this.moveDown = this.moveLeft = this.moveRight = false;
 				this.menuState = 1;
-				(this.game).showPauseMenu();
+				this.game.showPauseMenu();
 				break;
 			case -6:
-				(this.game).showPauseMenu();
+				this.game.showPauseMenu();
 				break;
 			case -5:
 			case 53:
@@ -198,18 +198,15 @@ public final class Player2 implements Screen {
 					this.healing = true;
 					Globals.hasHealProp = false;
 					int healAmount = 50;
-					if (Globals.playerHp + 50 < this.maxHp) {
-						Globals.playerHp += 50;
+					if (Globals.playerHp + healAmount < this.maxHp) {
+						Globals.playerHp += healAmount;
 					} else {
 						Globals.playerHp = this.maxHp;
 					}
-
-					int counterValue = Globals.playerHp;
 				}
 			default:
 				break;
 			case 51:
-				BulletPool bulletPool = this.shots;
 				// cycles 0 -> 1 -> 2 -> 0
 				if (Globals.weapon == 0) {
 					Globals.weapon = 1;
@@ -424,54 +421,54 @@ public final class Player2 implements Screen {
 			}
 
 			if (!this.hurt) {
-				this.tileX = this.posX - (this.game).worldMap.scrollX >> 4;
-				this.tileY = this.posY - (this.game).worldMap.scrollY >> 4;
+				this.tileX = this.posX - this.game.worldMap.scrollX >> 4;
+				this.tileY = this.posY - this.game.worldMap.scrollY >> 4;
 				if (this.playerSprite.getRectCount() > 0) {
 					if (this.moveUp && !this.moveDown && !this.moveLeft && !this.moveRight) {
-						if (!(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-							if ((this.game).worldMap.scrollY >= 0) {
-								(this.game).worldMap.scrollY = 0;
+						if (!this.game.enemies.isPlayerBlocked() && this.game.worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+							if (this.game.worldMap.scrollY >= 0) {
+								this.game.worldMap.scrollY = 0;
 								if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
 									this.posY -= 12;
 								}
 							} else if (this.posY <= (Globals.viewHeight >> 1) + 7) {
-								(this.game).worldMap.scrollY += 12;
+								this.game.worldMap.scrollY += 12;
 							} else if (this.posY - this.playerSprite.getRectHeight(0) > 0) {
 								this.posY -= 12;
 							}
 						}
 					} else if (!this.moveUp && this.moveDown && !this.moveLeft && !this.moveRight) {
-						if (!(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-							if ((this.game).worldMap.scrollY <= -(((this.game).worldMap.map.tiles[0][0].length - 1) * (this.game).worldMap.tileHeight - Globals.viewHeight)) {
+						if (!this.game.enemies.isPlayerBlocked() && this.game.worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+							if (this.game.worldMap.scrollY <= -((this.game.worldMap.map.tiles[0][0].length - 1) * this.game.worldMap.tileHeight - Globals.viewHeight)) {
 								if (this.posY < Globals.viewHeight) {
 									this.posY += 12;
 								}
 							} else if (this.posY >= (Globals.viewHeight >> 1) + 7) {
-								(this.game).worldMap.scrollY -= 12;
+								this.game.worldMap.scrollY -= 12;
 							} else if (this.posY < Globals.viewHeight) {
 								this.posY += 12;
 							}
 						}
 					} else if (!this.moveUp && !this.moveDown && this.moveLeft && !this.moveRight) {
-						if (!(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-							if ((this.game).worldMap.scrollX >= 0) {
-								(this.game).worldMap.scrollX = 0;
+						if (!this.game.enemies.isPlayerBlocked() && this.game.worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+							if (this.game.worldMap.scrollX >= 0) {
+								this.game.worldMap.scrollX = 0;
 								if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
 									this.posX -= 12;
 								}
 							} else if (this.posX <= Globals.screenWidthUnits >> 1) {
-								(this.game).worldMap.scrollX += 12;
+								this.game.worldMap.scrollX += 12;
 							} else if (this.posX - this.playerSprite.getRectWidth(0) > 0) {
 								this.posX -= 12;
 							}
 						}
-					} else if (!this.moveUp && !this.moveDown && !this.moveLeft && this.moveRight && !(this.game).enemies.isPlayerBlocked() && (this.game).worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
-						if ((this.game).worldMap.scrollX <= -(((this.game).worldMap.map.tiles[0].length - 1) * (this.game).worldMap.tileWidth - Globals.screenWidthUnits)) {
+					} else if (!this.moveUp && !this.moveDown && !this.moveLeft && this.moveRight && !this.game.enemies.isPlayerBlocked() && this.game.worldMap.canMove(this.tileX, this.tileY, currentDirection)) {
+						if (this.game.worldMap.scrollX <= -((this.game.worldMap.map.tiles[0].length - 1) * this.game.worldMap.tileWidth - Globals.screenWidthUnits)) {
 							if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
 								this.posX += 12;
 							}
 						} else if (this.posX >= Globals.screenWidthUnits >> 1) {
-							(this.game).worldMap.scrollX -= 12;
+							this.game.worldMap.scrollX -= 12;
 						} else if (this.posX + this.playerSprite.getRectWidth(0) < Globals.screenWidthUnits) {
 							this.posX += 12;
 						}
@@ -479,7 +476,7 @@ public final class Player2 implements Screen {
 				}
 
 				// tile under the player on layer 1, with the indices clamped away from the map border
-				TileMap2 tileMap = (this.game).worldMap;
+				TileMap2 tileMap = this.game.worldMap;
 				int column = this.tileX >= tileMap.map.tiles[1].length - 2 ? tileMap.map.tiles[1].length - 2 : this.tileX;
 				if (column <= 1) {
 					column = 1;
@@ -496,8 +493,6 @@ public final class Player2 implements Screen {
 						this.game.saveGame();
 						break;
 					case 2: {
-						int markerTile = 2;
-
 						for (int x = 0; x < tileMap.map.tiles[1].length; ++x) {
 							for (int y = 0; y < tileMap.map.tiles[1][x].length; ++y) {
 								if (tileMap.map.tiles[1][x][y] == 2) {
@@ -542,9 +537,8 @@ public final class Player2 implements Screen {
 				++this.frameCounter;
 			}
 
-			BulletPool bullets = this.shots;
-			bullets.checkHits();
-			bullets.updateBullets();
+			this.shots.checkHits();
+			this.shots.updateBullets();
 		}
 	}
 

@@ -10,18 +10,18 @@ public final class ScrollableTextBox {
 	private int lineCount;
 	private String[] lines;
 	private int margin;
-	private int boxX;
+	private int boxY;
 	private int boxWidth;
 	private int boxHeight;
 
-	public ScrollableTextBox(String[] lines, int mode, int boxX, int boxWidth, int boxHeight) {
+	public ScrollableTextBox(String[] lines, int boxX, int boxY, int boxWidth, int boxHeight) {
 		this.visibleRows = 0;
 		this.scrollOffset = 0;
 		this.scrollable = false;
 		this.lineCount = 0;
 		this.lines = null;
 		this.margin = 10;
-		this.boxX = boxX;
+		this.boxY = boxY;
 		this.boxWidth = boxWidth;
 		this.boxHeight = boxHeight;
 		this.lines = lines;
@@ -31,7 +31,7 @@ public final class ScrollableTextBox {
 		graphics.setFont(Globals.font);
 		String[] text = this.lines;
 		int startX = this.margin + 10;
-		int startY = this.boxX + 10;
+		int startY = this.boxY + 10;
 		int maxX = this.boxWidth;
 		Font font = graphics.getFont();
 		graphics.setFont(font);
@@ -80,13 +80,13 @@ public final class ScrollableTextBox {
 		if (this.scrollable) {
 			graphics.setColor(255, 0, 0);
 			if (this.scrollOffset > 0) {
-				graphics.drawLine(this.boxWidth / 2, this.boxX - 3, this.boxWidth / 2 - 2, this.boxX - 1);
-				graphics.drawLine(this.boxWidth / 2, this.boxX - 3, this.boxWidth / 2 + 2, this.boxX - 1);
+				graphics.drawLine(this.boxWidth / 2, this.boxY - 3, this.boxWidth / 2 - 2, this.boxY - 1);
+				graphics.drawLine(this.boxWidth / 2, this.boxY - 3, this.boxWidth / 2 + 2, this.boxY - 1);
 			}
 
 			if (this.scrollOffset + this.visibleRows < this.lineCount) {
-				graphics.drawLine(this.boxWidth / 2, this.boxX + this.boxHeight - 1, this.boxWidth / 2 - 2, this.boxX + this.boxHeight - 3);
-				graphics.drawLine(this.boxWidth / 2, this.boxX + this.boxHeight - 1, this.boxWidth / 2 + 2, this.boxX + this.boxHeight - 3);
+				graphics.drawLine(this.boxWidth / 2, this.boxY + this.boxHeight - 1, this.boxWidth / 2 - 2, this.boxY + this.boxHeight - 3);
+				graphics.drawLine(this.boxWidth / 2, this.boxY + this.boxHeight - 1, this.boxWidth / 2 + 2, this.boxY + this.boxHeight - 3);
 			}
 		}
 

@@ -17,7 +17,6 @@ public final class Spawner {
     public Spawner(Midlet game, Image spriteImage) {
         this.game = game;
         this.sprite = new Sprite("/object.sprite", spriteImage);
-        spriteImage.getWidth();
     }
 
     public final void trySpawn(int offsetX, int offsetY) {

@@ -34,15 +34,15 @@ public final class TileMap {
 
             int i;
             for (i = 0; i < data.length; ++i) {
-                if (data[i] == 13 || data[i] == 10) {
-                    data[i] = 32;
+                if (data[i] == '\r' || data[i] == '\n') {
+                    data[i] = ' ';
                 }
 
-                if (data[i] == 44) {
+                if (data[i] == ',') {
                     ++total;
                 }
 
-                if (data[i] == 59) {
+                if (data[i] == ';') {
                     total += 2;
                 }
             }
@@ -51,19 +51,11 @@ public final class TileMap {
             int index = 0;
 
             for (i = 0; i < data.length; ++i) {
-                int b;
-                String tok;
-                if (data[i] == 44) {
-                    b = index;
-                    ++index;
-                    tok = new String(bos.toByteArray(), "UTF-8");
-                    tokens[b] = tok.trim();
+                if (data[i] == ',') {
+                    tokens[index++] = new String(bos.toByteArray(), "UTF-8").trim();
                     bos.reset();
-                } else if (data[i] == 59) {
-                    b = index;
-                    ++index;
-                    tok = new String(bos.toByteArray(), "UTF-8");
-                    tokens[b] = tok.trim();
+                } else if (data[i] == ';') {
+                    tokens[index++] = new String(bos.toByteArray(), "UTF-8").trim();
                     tokens[index++] = ";";
                     bos.reset();
                 } else {

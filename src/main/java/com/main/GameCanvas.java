@@ -37,7 +37,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 

@@ -63,7 +63,7 @@ public class Midlet extends MIDlet {
     }
 
     public final void nextStage() {
-        this.stage = (byte) (this.stage + 1);
+        this.stage++;
         showLoading();
     }
 
