@@ -60,7 +60,7 @@ public final class DialogBox {
                 }
 
                 if (row - this.scrollOffset >= 0) {
-                    g.drawChar(msg.charAt(i), cursorX, y + (row - this.scrollOffset) * fontHeight, 20);
+                    g.drawChar(msg.charAt(i), cursorX, y + (row - this.scrollOffset) * fontHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
                 cursorX += charWidth;

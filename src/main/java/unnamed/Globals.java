@@ -20,7 +20,7 @@ public final class Globals {
     public static int weapon;
     public static int[] weaponLevels = new int[3];
 
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = font.getHeight();
     public static int screenWidthUnits;
     public static int viewHeight;

@@ -58,26 +58,26 @@ public final class HudScreen implements com.main.Screen {
         g.setClip(this.hudSprite.getRectX(4), this.hudSprite.getRectY(4), 100 * Globals.playerHp / this.midlet.hero.maxHp * this.hpImage.getWidth() / 100, this.hudSprite.getRectHeight(4));
 
 
-        g.drawImage(this.hpImage, this.hudSprite.getRectX(4), this.hudSprite.getRectY(4), 20);
+        g.drawImage(this.hpImage, this.hudSprite.getRectX(4), this.hudSprite.getRectY(4), Graphics.TOP | Graphics.LEFT);
 
 
         g.setClip(this.hudSprite.getRectX(5), this.hudSprite.getRectY(5), this.gunBarWidth, this.gunImage.getHeight());
 
-        g.drawImage(this.gunImage, this.hudSprite.getRectX(5) - Globals.weapon * this.gunBarWidth, this.hudSprite.getRectY(5), 20);
+        g.drawImage(this.gunImage, this.hudSprite.getRectX(5) - Globals.weapon * this.gunBarWidth, this.hudSprite.getRectY(5), Graphics.TOP | Graphics.LEFT);
 
         if (Globals.hasHealProp) {
             g.setClip(this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, this.uiImages[2].getWidth(), this.uiImages[2].getHeight());
-            g.drawImage(this.uiImages[2], this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, 20);
+            g.drawImage(this.uiImages[2], this.hudSprite.getRectX(2) - 2, this.hudSprite.getRectY(2) - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Globals.hasInsuranceProp) {
             g.setClip(this.hudSprite.getRectX(1), this.hudSprite.getRectY(1), this.uiImages[0].getWidth(), this.uiImages[0].getHeight());
-            g.drawImage(this.uiImages[0], this.hudSprite.getRectX(1), this.hudSprite.getRectY(1), 20);
+            g.drawImage(this.uiImages[0], this.hudSprite.getRectX(1), this.hudSprite.getRectY(1), Graphics.TOP | Graphics.LEFT);
         }
 
         if (Globals.hasShieldProp) {
             g.setClip(this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), this.uiImages[1].getWidth(), this.uiImages[1].getHeight());
-            g.drawImage(this.uiImages[1], this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), 20);
+            g.drawImage(this.uiImages[1], this.hudSprite.getRectX(3), this.hudSprite.getRectY(3), Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);

@@ -125,8 +125,8 @@ public final class MainScene implements Screen {
                 g.setColor(0);
                 g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
                 g.setColor(16777215);
-                g.drawString("游戏暂停", Globals.screenWidthUnits >> 1, (Globals.viewHeight >> 1) - 15, 17);
-                g.drawString("按任意键继续", Globals.screenWidthUnits >> 1, (Globals.viewHeight >> 1) + 15, 17);
+                g.drawString("游戏暂停", Globals.screenWidthUnits >> 1, (Globals.viewHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("按任意键继续", Globals.screenWidthUnits >> 1, (Globals.viewHeight >> 1) + 15, Graphics.TOP | Graphics.HCENTER);
                 break;
             default:
                 break;

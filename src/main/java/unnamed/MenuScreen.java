@@ -4,6 +4,7 @@ import com.main.GameCanvas;
 import com.main.Midlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,12 +49,12 @@ public final class MenuScreen implements com.main.Screen {
 				g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 				g.drawImage(this.menuBackground, 0, 0, 0);
 				g.drawImage(this.menuFrame, Globals.screenWidthUnits >> 1,
-						Globals.screenHeight - 10, 33);
+						Globals.screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
 				g.setClip(
 						(Globals.screenWidthUnits >> 1) - (this.itemWidth >> 1),
 						this.menuY, this.itemWidth, this.itemHeight);
 				g.drawImage(this.menuImage, Globals.screenWidthUnits >> 1,
-						this.menuY - this.selectedItem * this.itemHeight, 17);
+						this.menuY - this.selectedItem * this.itemHeight, Graphics.TOP | Graphics.HCENTER);
 				g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 				break;
 			case 2:
@@ -61,40 +62,40 @@ public final class MenuScreen implements com.main.Screen {
 				g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 				g.setColor(16777215);
 				g.drawString("是否退出游戏", Globals.screenWidthUnits >> 1,
-						(Globals.screenHeight >> 1) - 10, 17);
-				g.drawString("是", 1, Globals.screenHeight - 1, 36);
+						(Globals.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("是", 1, Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawString("否", Globals.screenWidthUnits - 1,
-						Globals.screenHeight - 1, 40);
+						Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 3:
 				g.setColor(0);
 				g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 				g.drawImage(this.moreGamesImage, Globals.screenWidthUnits >> 1,
-						Globals.screenHeight >> 1, 3);
+						Globals.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(16777215);
 				g.drawString("更多精彩游戏", Globals.screenWidthUnits >> 1,
-						(Globals.screenHeight >> 1) - 10, 17);
+						(Globals.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("尽在游戏频道", Globals.screenWidthUnits >> 1,
-						(Globals.screenHeight >> 1) + 10, 17);
+						(Globals.screenHeight >> 1) + 10, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("wap.portal.example", Globals.screenWidthUnits >> 1,
-						(Globals.screenHeight >> 1) + 30, 17);
-				g.drawString("确定", 1, Globals.screenHeight - 1, 36);
+						(Globals.screenHeight >> 1) + 30, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("确定", 1, Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawString("退出", Globals.screenWidthUnits - 1,
-						Globals.screenHeight - 1, 40);
+						Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 4:
 				g.setColor(0);
 				g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 				g.drawImage(this.moreGamesImage, Globals.screenWidthUnits >> 1,
-						Globals.screenHeight >> 1, 3);
+						Globals.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(16777215);
 				g.drawString("确定要访问游戏频", Globals.screenWidthUnits >> 1,
-						(Globals.screenHeight >> 1) - 15, 17);
+						(Globals.screenHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("道并退出游戏吗", Globals.screenWidthUnits >> 1,
-						(Globals.screenHeight >> 1) + 15, 17);
-				g.drawString("确定", 1, Globals.screenHeight - 1, 36);
+						(Globals.screenHeight >> 1) + 15, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("确定", 1, Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawString("返回", Globals.screenWidthUnits - 1,
-						Globals.screenHeight - 1, 40);
+						Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			break;
 		case 1:
@@ -102,9 +103,9 @@ public final class MenuScreen implements com.main.Screen {
 			g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 			g.setColor(16777215);
 			g.drawString("游戏暂停", Globals.screenWidthUnits >> 1,
-					(Globals.viewHeight >> 1) - 15, 17);
+					(Globals.viewHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
 			g.drawString("按任意键继续", Globals.screenWidthUnits >> 1,
-					(Globals.viewHeight >> 1) + 15, 17);
+					(Globals.viewHeight >> 1) + 15, Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}
@@ -119,7 +120,7 @@ public final class MenuScreen implements com.main.Screen {
 			case 1:
 				switch (key) {
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					if (this.selectedItem == 0)
 						this.selectedItem = 5;
 					else
@@ -127,7 +128,7 @@ public final class MenuScreen implements com.main.Screen {
 					this.upPressed = 1;
 					break;
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					if (this.selectedItem == 5)
 						this.selectedItem = 0;
 					else
@@ -136,7 +137,7 @@ public final class MenuScreen implements com.main.Screen {
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					switch (this.selectedItem) {
 					case 0:
 						this.midlet.stage = 0;

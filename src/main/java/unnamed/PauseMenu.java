@@ -3,6 +3,7 @@ package unnamed;
 import com.main.Midlet;
 import com.main.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PauseMenu implements Screen {
@@ -34,7 +35,7 @@ public final class PauseMenu implements Screen {
 						return;
 					case -6:
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						switch (this.selectedIndex) {
 							case 0:
 								if (this.game.hero.menuState == 0) {
@@ -60,7 +61,7 @@ public final class PauseMenu implements Screen {
 								return;
 						}
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						if (this.selectedIndex == this.menuItems.length - 1) {
 							this.selectedIndex = 0;
 						} else {
@@ -68,7 +69,7 @@ public final class PauseMenu implements Screen {
 						}
 						return;
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						if (this.selectedIndex == 0) {
 							this.selectedIndex = this.menuItems.length - 1;
 						} else {
@@ -118,23 +119,23 @@ public final class PauseMenu implements Screen {
 							graphics.setColor(16777215);
 						}
 
-						graphics.drawString(this.menuItems[index], Globals.screenWidthUnits >> 1, 60 + index * 25, 17);
+						graphics.drawString(this.menuItems[index], Globals.screenWidthUnits >> 1, 60 + index * 25, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 					graphics.setColor(16777215);
-					graphics.drawString("暂停", Globals.screenWidthUnits >> 1, (Globals.screenHeight >> 1) - 10, 17);
-					graphics.drawString("右软键返回!", Globals.screenWidthUnits >> 1, (Globals.screenHeight >> 1) + 10, 17);
+					graphics.drawString("暂停", Globals.screenWidthUnits >> 1, (Globals.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("右软键返回!", Globals.screenWidthUnits >> 1, (Globals.screenHeight >> 1) + 10, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			case 2:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 				graphics.setColor(16777215);
-				graphics.drawString("是否返回主菜单", Globals.screenWidthUnits >> 1, (Globals.screenHeight >> 1) - 10, 17);
-				graphics.drawString("是", 1, Globals.screenHeight - 1, 36);
-				graphics.drawString("否", Globals.screenWidthUnits - 1, Globals.screenHeight - 1, 40);
+				graphics.drawString("是否返回主菜单", Globals.screenWidthUnits >> 1, (Globals.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("是", 1, Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawString("否", Globals.screenWidthUnits - 1, Globals.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import com.main.Midlet;
 import com.main.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -83,7 +84,7 @@ public final class Player2 implements Screen {
 
 	public final void render(Graphics graphics) {
 		this.playerSprite.setPosition(this.posX, this.posY);
-		graphics.drawImage(this.shadowImage, this.playerSprite.getX(), this.playerSprite.getY(), 3);
+		graphics.drawImage(this.shadowImage, this.playerSprite.getX(), this.playerSprite.getY(), Graphics.HCENTER | Graphics.VCENTER);
 		this.playerSprite.nextFrame();
 		this.playerSprite.paint(graphics);
 		if (this.shieldSprite.isActive()) {
@@ -134,11 +135,11 @@ public final class Player2 implements Screen {
 				this.game.showPauseMenu();
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				this.armed = !this.armed;
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = false;
 					this.moveDown = false;
@@ -149,7 +150,7 @@ public final class Player2 implements Screen {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = false;
 					this.moveDown = false;
@@ -160,7 +161,7 @@ public final class Player2 implements Screen {
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = false;
 					this.moveDown = true;
@@ -171,7 +172,7 @@ public final class Player2 implements Screen {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield) {
 					this.moveUp = true;
 					this.moveDown = false;
@@ -181,19 +182,19 @@ public final class Player2 implements Screen {
 					this.moving = true;
 				}
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield && Globals.hasShieldProp) {
 					this.throwingShield = true;
 					Globals.hasShieldProp = false;
 				}
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield && Globals.hasInsuranceProp) {
 					this.throwingInsurance = true;
 					Globals.hasInsuranceProp = false;
 				}
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				if (!this.healing && !this.throwingInsurance && !this.throwingShield && Globals.hasHealProp) {
 					this.healing = true;
 					Globals.hasHealProp = false;
@@ -206,7 +207,7 @@ public final class Player2 implements Screen {
 				}
 			default:
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				// cycles 0 -> 1 -> 2 -> 0
 				if (Globals.weapon == 0) {
 					Globals.weapon = 1;
@@ -233,19 +234,19 @@ public final class Player2 implements Screen {
 	public final void onKeyReleased(int keyCode) {
 		switch (keyCode) {
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				this.moveRight = false;
 				return;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				this.moveLeft = false;
 				return;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.moveDown = false;
 				return;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.moveUp = false;
 				return;
 			default:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -56,7 +57,7 @@ public final class ScrollableTextBox {
 				}
 
 				if (row - this.scrollOffset >= 0) {
-					graphics.drawChar(text[line].charAt(index), x, startY + (row - this.scrollOffset) * lineHeight, 20);
+					graphics.drawChar(text[line].charAt(index), x, startY + (row - this.scrollOffset) * lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 
 				x += charWidth;
@@ -97,13 +98,13 @@ public final class ScrollableTextBox {
 	public final void scrollByKey(int keyCode) {
 		switch (keyCode) {
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (this.scrollable && this.scrollOffset + this.visibleRows < this.lineCount) {
 					++this.scrollOffset;
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (this.scrollable && this.scrollOffset > 0) {
 					--this.scrollOffset;
 				}

@@ -34,8 +34,8 @@ public final class TalkScene implements Screen {
         g.fillRect(0, Globals.screenHeight - this.talkSprite.getHeight(), this.talkSprite.getWidth(), this.talkSprite.getHeight());
         g.setFont(Globals.font);
         this.talkSprite.paint(g);
-        g.drawImage(this.npcImages[this.dialog.speaker], this.talkSprite.getRectX(0), this.talkSprite.getRectY(0), 20);
-        g.drawImage(this.shenImage, Globals.screenWidthUnits, Globals.screenHeight - this.talkSprite.getHeight(), 40);
+        g.drawImage(this.npcImages[this.dialog.speaker], this.talkSprite.getRectX(0), this.talkSprite.getRectY(0), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.shenImage, Globals.screenWidthUnits, Globals.screenHeight - this.talkSprite.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         g.setClip(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
         this.dialog.draw(g);
         if (this.dialog.finished) {

@@ -36,7 +36,7 @@ public final class TitleScreen implements com.main.Screen {
 		case 0:
 			g.setColor(0);
 			g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
-			g.drawImage(this.image, 0, 0, 20);
+			g.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			this.baoSprite.setPosition(0, 0);
 			this.baoSprite.nextFrame();
 			this.baoSprite.paint(g);
@@ -47,9 +47,9 @@ public final class TitleScreen implements com.main.Screen {
 			g.fillRect(0, 0, Globals.screenWidthUnits, Globals.screenHeight);
 			g.setColor(16777215);
 			g.drawString("游戏暂停", Globals.screenWidthUnits >> 1,
-					(Globals.viewHeight >> 1) - 15, 17);
+					(Globals.viewHeight >> 1) - 15, Graphics.TOP | Graphics.HCENTER);
 			g.drawString("按任意键继续", Globals.screenWidthUnits >> 1,
-					(Globals.viewHeight >> 1) + 15, 17);
+					(Globals.viewHeight >> 1) + 15, Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}
