@@ -142,7 +142,7 @@ public final class MenuScreen implements com.main.Screen {
 					case 0:
 						this.midlet.stage = 0;
 						this.midlet.level = 1;
-						if (Midlet.canvas.dirty) {
+						if (Midlet.canvas.shown) {
 							Midlet.canvas.playMusic();
 						}
 						this.midlet.saveGame();

@@ -29,7 +29,7 @@ public final class SplashScene extends Canvas implements Runnable {
             Thread.sleep(2000L);
         } catch (InterruptedException ignore) {
         }
-        Midlet.canvas.dirty = true;
+        Midlet.canvas.shown = true;
         Globals.gameState = 2;
         this.midlet.splash = null;
         Display.getDisplay(this.midlet).setCurrent(Midlet.canvas);

@@ -23,7 +23,7 @@ public final class TitleScreen implements com.main.Screen {
 			break;
 		case 1:
 			Globals.currentScene = Globals.previousScene;
-			Midlet.canvas.dirty = true;
+			Midlet.canvas.shown = true;
 		}
 
 	}
@@ -61,7 +61,7 @@ public final class TitleScreen implements com.main.Screen {
 		if (Globals.currentScene != 1) {
 			Globals.previousScene = Globals.currentScene;
 			Globals.currentScene = 1;
-			Midlet.canvas.dirty = false;
+			Midlet.canvas.shown = false;
 		}
 
 	}

@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int frameCounter = 0;
     private Player musicPlayer;
     private InputStream musicStream;
-    public boolean dirty = false;
+    public boolean shown = false;
     private long frameStart;
     private long frameTime;
 
